@@ -1,0 +1,5 @@
+package im.moumou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

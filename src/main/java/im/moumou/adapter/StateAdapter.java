@@ -1,0 +1,36 @@
+package im.moumou.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import im.moumou.view.StateView;
+
+/**
+ * Cursor-backed list in which every row is a StateView filled straight from the cursor.
+ */
+public class StateAdapter extends CursorAdapter {	
+	private LayoutInflater inflater;
+	
+	public StateAdapter(Context context, LayoutInflater inflater, Cursor cur) {
+		super(context, cur);
+		this.inflater = inflater;
+	}
+
+	@Override
+	public void bindView(View view, Context arg1, Cursor arg2) {
+		// Only views from newView reach here, so the cast always holds.
+		StateView stateView = (StateView)view;
+		// CursorAdapter moves mCursor to this row before calling bindView, so it is the same
+		// cursor as arg2.
+		stateView.init(mCursor);
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return new StateView(context);
+	}
+}

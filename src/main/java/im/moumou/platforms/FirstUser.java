@@ -1,0 +1,10 @@
+package im.moumou.platforms;
+
+import im.moumou.model.UserItem;
+
+/**
+ * Adds nothing to UserItem; only its type sets it apart.
+ */
+public class FirstUser extends UserItem {
+
+}

@@ -1,0 +1,5 @@
+package im.moumou.protocol;
+
+public interface IBackgroundTaskService {
+
+}

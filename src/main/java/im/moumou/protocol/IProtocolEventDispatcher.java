@@ -1,0 +1,5 @@
+package im.moumou.protocol;
+
+public interface IProtocolEventDispatcher {
+	void dispatch(ProtocolEvent protocolEvent);
+}
