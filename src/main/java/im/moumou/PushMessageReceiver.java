@@ -89,7 +89,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				PendingIntent pIntent = PendingIntent.getActivity(context, 0, it, 0);
-				notification.setLatestEventInfo(context, title, desc, pIntent);
+				notification.contentIntent = pIntent;
+				notification.extras.putString(Notification.EXTRA_TITLE, title);
+				notification.extras.putString(Notification.EXTRA_TEXT, desc);
 				// The id is fixed at 0, so each new notification replaces the previous one.
 				notificationManager.notify(0, notification); 
 			} catch (Exception e) {

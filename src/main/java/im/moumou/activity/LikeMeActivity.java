@@ -67,7 +67,7 @@ public class LikeMeActivity extends BaseDateActivity implements
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.invite_friends_btn).setOnClickListener(this);
 
-		mLikeView.setOnClickListener(new View.OnClickListener() {
+		mGreetView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -85,7 +85,7 @@ public class LikeMeActivity extends BaseDateActivity implements
 					}
 
 				}, Config.getInstance().getUserId(), mCurrentUser.getUserID(),
-						mCurrentUser.getSource());
+						mCurrentUser.getSource(), null, mCurrentUser.getSameFriends());
 				// The animation starts at once and does not wait for the like request to answer.
 				mCurrentView.showAnim(R.drawable.permission,
 						R.anim.user_anim_inverted);
@@ -101,8 +101,8 @@ public class LikeMeActivity extends BaseDateActivity implements
 	}
 
 	@Override
-	public void removeCurrentUser() {
-		super.removeCurrentUser();
+	public void removeCurrentCoverFlowUser() {
+		super.removeCurrentCoverFlowUser();
 		// Once the last user is removed, switch from the list view to the empty view.
 		if (mAdapter.getCount() == 0) {
 			findViewById(R.id.no_one_like_me).setVisibility(View.VISIBLE);
@@ -152,8 +152,7 @@ public class LikeMeActivity extends BaseDateActivity implements
 					}
 					Config.getInstance().setMaxId(maxId);
 
-					mAdapter = new UserFriendsAdapter(4, LikeMeActivity.this, UserItems,
-							Config.getInstance().getCoverFlowWidth(), Config.getInstance().getCoverFlowHeight());
+					mAdapter = new UserFriendsAdapter(4, LikeMeActivity.this, UserItems);
 					mCoverFlow.setAdapter(mAdapter);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -224,8 +223,4 @@ public class LikeMeActivity extends BaseDateActivity implements
 				});
 	}
 
-	protected void updateLikeView() {
-		super.updateLikeView();
-		mLikeView.setText(R.string.pass);
-	}
 }

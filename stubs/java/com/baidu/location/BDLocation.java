@@ -1,0 +1,21 @@
+// Stand-in for the Baidu Location SDK's BDLocation: one fix, latitude and longitude; not the real SDK.
+package com.baidu.location;
+
+public class BDLocation {
+
+    private final double mLatitude;
+    private final double mLongitude;
+
+    public BDLocation(double latitude, double longitude) {
+        mLatitude = latitude;
+        mLongitude = longitude;
+    }
+
+    public double getLatitude() {
+        return mLatitude;
+    }
+
+    public double getLongitude() {
+        return mLongitude;
+    }
+}
