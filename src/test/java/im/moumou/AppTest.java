@@ -8,11 +8,16 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.weibo.sdk.android.SinaWeiboStandIn;
+
+import im.moumou.activity.BindSinaWeiBoActivity;
+
 import moumou.server.MouMouServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -40,6 +45,17 @@ public abstract class AppTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/**
+	 * Signs in through the app's own Sina sign-in (BindSinaWeiBoActivity), with the Sina stand-in
+	 * holding sinaJson (its "signed_in" account is the one on the device). Returns the server uid.
+	 */
+	protected static int signIn(String sinaJson) {
+		SinaWeiboStandIn.load(sinaJson);
+		BindSinaWeiBoActivity bind = Robolectric.buildActivity(BindSinaWeiBoActivity.class).setup().get();
+		idleUntil(bind::isFinishing);
+		return Config.getInstance().getUserId();
 	}
 
 	/** Runs the main looper, in steps of 50 ms of the clock, until the condition holds (10 s at most). */
