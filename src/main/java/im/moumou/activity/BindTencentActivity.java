@@ -78,6 +78,7 @@ public class BindTencentActivity extends BaseBindActivity {
                 Util.saveSharePersistent(getApplicationContext(), "EXPIRES_IN", String.valueOf(token.expiresIn));
                 Util.saveSharePersistent(getApplicationContext(), "OPEN_ID", token.openID);
                 Util.saveSharePersistent(getApplicationContext(), "REFRESH_TOKEN", "");
+                Util.saveSharePersistent(getApplicationContext(), "NAME", name);
                 Util.saveSharePersistent(getApplicationContext(), "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
                 Util.saveSharePersistent(getApplicationContext(), "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000l));
                 toastShort(R.string.bind_success);

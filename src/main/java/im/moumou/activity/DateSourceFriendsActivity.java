@@ -131,7 +131,7 @@ public class DateSourceFriendsActivity extends BaseDateActivity {
         if (lastUpdate != 0 && (lastUpdate + CACHE_PERIOD >= System.currentTimeMillis())){
             onGetResponse();
         }else {
-            refresh();
+            reload();
         }
         
     }
@@ -155,6 +155,23 @@ public class DateSourceFriendsActivity extends BaseDateActivity {
             }
             
         }
+    }
+
+    /**
+     * Clears every cached page, resets page and count, and fetches from the start.
+     */
+    private void reload() {
+        mUsers.clear();
+        mCurrentPage = 0;
+        mAdapter.notifyDataSetChanged();
+        int count = Config.getInstance().getUserInt(mKeyPageCount, 0);
+        for (int i = 0; i < count; i++){
+            Config.getInstance().putUserString(mKeyFriends+i, null);
+        }
+        Config.getInstance().putUserInt(mKeyPage, -1);
+        Config.getInstance().putUserInt(mKeyPageCount, 0);
+        
+        refresh();
     }
 
     protected void updateFilterLabel() {
@@ -280,18 +297,7 @@ public class DateSourceFriendsActivity extends BaseDateActivity {
         // FirstUser acts as reload: it clears every cached page, resets page and count, and
         // fetches from the start.
         if (item instanceof FirstUser) {
-            
-            mUsers.clear();
-            mCurrentPage = 0;
-            mAdapter.notifyDataSetChanged();
-            int count = Config.getInstance().getUserInt(mKeyPageCount, 0);
-            for (int i = 0; i < count; i++){
-                Config.getInstance().putUserString(mKeyFriends+i, null);
-            }
-            Config.getInstance().putUserInt(mKeyPage, -1);
-            Config.getInstance().putUserInt(mKeyPageCount, 0);
-            
-            refresh();
+            reload();
         }else if (item instanceof LastUser) {
             // LastUser prefers the next cached page and goes to the network only when it is not
             // cached.
