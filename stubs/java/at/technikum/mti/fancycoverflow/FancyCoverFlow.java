@@ -30,6 +30,7 @@ public class FancyCoverFlow extends Gallery {
     private boolean mReflectionEnabled;
     private int mMaxRotation = 75;
     private OnUserSelectedListener mUserSelectedListener;
+    private Object mReported;
 
     public FancyCoverFlow(Context context) {
         super(context);
@@ -48,14 +49,31 @@ public class FancyCoverFlow extends Gallery {
     private void listenForSelection() {
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (mUserSelectedListener != null && view != null) {
-                    mUserSelectedListener.onUserSelected((UserItem) getAdapter().getItem(position), (UserView) view);
-                }
+                report(position, view);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+    }
+
+    /**
+     * A change of the data can put another item at the selected position without a change of position;
+     * the layout that follows reports it.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        report(getSelectedItemPosition(), getSelectedView());
+    }
+
+    /** Tells the listener the item at position unless it is the one told last. */
+    private void report(int position, View view) {
+        Object item = view == null ? null : getAdapter().getItem(position);
+        if (mUserSelectedListener != null && item != null && item != mReported) {
+            mReported = item;
+            mUserSelectedListener.onUserSelected((UserItem) item, (UserView) view);
+        }
     }
 
     public void setUserSelectedListener(OnUserSelectedListener listener) {
