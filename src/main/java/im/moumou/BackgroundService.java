@@ -41,7 +41,7 @@ public class BackgroundService extends Service {
 			// state type 0 is the current user; column 4 is the finished flag, 0 the id, 3 the page
 			final Cursor cursor = FriendsPushStateDao.getInstance().getState(0, getPlatformUserId(), getPlatformSource());
 			boolean previousFinished = true;
-			int page = 1;
+			int page = -1;
 			if (cursor != null && cursor.getCount() != 0) {
 				if(cursor.moveToNext()) {
 					if(1 != cursor.getInt(4)) {
@@ -65,8 +65,10 @@ public class BackgroundService extends Service {
 				}
 				mUserBilaterals = mPlatform.getUserBilaterals(getPlatformUserId());
 				// Resumes at the saved page so a restarted push continues where the last run
-				// stopped.
-				mUserBilaterals.updatePage(page);
+				// stopped; -1 means no saved page, so the iterator keeps its own starting page.
+				if (page != -1) {
+					mUserBilaterals.updatePage(page);
+				}
 
 				if (mUserBilaterals.hasMore()) {
 					mPlatformResponse = new PlatformResponse() {
