@@ -35,11 +35,12 @@ public abstract class BaseDao {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			// A fresh install gets these four tables only.
 			createMessageFeed(db);
 			createFriendsPushState(db);
 			createTalkRecord(db);
 			createGreetUser(db);
+			createLogTable(db);
+			createLogFilterTable(db);
 		}
 
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
