@@ -154,7 +154,7 @@ public class SocialFriendsTest extends AppTest {
 		FancyCoverFlow flow = friendsOf(intent);
 		assertEquals(2, flow.getAdapter().getCount());
 		assertEquals("Qiu", card(flow, 1).getUserName());
-		Screens.row(controller.get(), R.string.invite_tencent_friends);
+		assertNotNull(Screens.row(controller.get(), R.string.invite_tencent_friends));
 	}
 
 	/** J27: the friend list comes from the day-old cache (the stand-in's change unseen), an older one is fetched again. */
