@@ -36,6 +36,7 @@ public class UserGridAdapter extends BaseAdapter {
 	public static int MARGIN = 8;
 	private int mGridSize = 0;
 	private boolean mDirty;
+	private boolean mShowMore = true;
 
 	public UserGridAdapter() {
 		super();
@@ -57,6 +58,7 @@ public class UserGridAdapter extends BaseAdapter {
 
 	public void updateData(List<UserItem> userList) {
 		mDirty = true;
+		mShowMore = true;
 		if (mUserGroupList != null) {
 			mUserGroupList.clear();
 		}
@@ -102,20 +104,20 @@ public class UserGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Drops the last row of users. getCount still adds the trailing item while any row remains.
+	 * Drops the trailing "load more" item until the data is replaced again.
 	 */
 	public void removeMoreButton() {
 		if (mUserGroupList.size() == 0) {
 			return;
 		}
-		mUserGroupList.remove(mUserGroupList.size() - 1);
+		mShowMore = false;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
 		// The extra position is the load-more item. With no rows, nothing is shown at all.
-		return mUserGroupList.size() > 0 ? mUserGroupList.size() + 1 : 0;
+		return mUserGroupList.size() > 0 ? mUserGroupList.size() + (mShowMore ? 1 : 0) : 0;
 	}
 
 	@Override
