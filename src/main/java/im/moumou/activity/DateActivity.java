@@ -854,11 +854,13 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	}
 	
 	protected void onGenderFiltered(){
-		// The lists are cleared here. When the activity is paused, onResume later calls
-		// updateAdapter(true), which refetches because the list is empty.
+		// The lists are cleared and both tabs start again at page 1. When the activity is paused,
+		// onResume later calls updateAdapter(true), which refetches because the list is empty.
 		mPendingUpdate = !mResumed;
 		mNearbyFriends.clear();
 		mFriendsFriends.clear();
+		mFriendsFriendsPage = 1;
+		mNearbyFriendsPage = 1;
 	}
 	
 	@Override
