@@ -446,7 +446,7 @@ public class UserProfileActivity extends BaseActivity {
                     intent.putExtra("content", mUserNameInput.getValue());
                     intent.putExtra("tips", getString(R.string.edit_name_tips));
                     intent.putExtra("request", 12);
-                    startActivityForResult(intent, 12);
+                    UserProfileActivity.this.startActivityForResult(intent, 12);
                 }
             };
             mUserNameInput.setValue(getString(R.string.name));
@@ -460,7 +460,7 @@ public class UserProfileActivity extends BaseActivity {
                     intent.putExtra("age", mUserAge);
                     intent.putExtra("xingZuo", mUserXingZuoInput.getValue());
                     intent.putExtra("request", 13);
-                    startActivityForResult(intent, 13);
+                    UserProfileActivity.this.startActivityForResult(intent, 13);
                 }
             };
             mUserAgeInput.setValue(getString(R.string.age));
@@ -472,7 +472,7 @@ public class UserProfileActivity extends BaseActivity {
                     intent.putExtra("age", mUserAge);
                     intent.putExtra("xingZuo", mUserXingZuoInput.getValue());
                     intent.putExtra("request", 13);
-                    startActivityForResult(intent, 13);
+                    UserProfileActivity.this.startActivityForResult(intent, 13);
                 }
             };
             mUserXingZuoInput.setValue(getString(R.string.xing_zuo));
@@ -506,7 +506,7 @@ public class UserProfileActivity extends BaseActivity {
                 Intent intent = new Intent(UserProfileActivity.this, UserCareerInfoEditActivity.class);
                 intent.putExtra("content", mUserCareerInput.getValue());
                 intent.putExtra("request", 10);
-                startActivityForResult(intent, 10);
+                UserProfileActivity.this.startActivityForResult(intent, 10);
             }
         };
         mUserCareerInput.setHeadText(getString(R.string.career));
@@ -526,7 +526,7 @@ public class UserProfileActivity extends BaseActivity {
                 Intent intent = new Intent(UserProfileActivity.this, SchoolInfoEditActivity.class);
                 intent.putExtra("content", mUserSchoolInput.getValue());
                 intent.putExtra("request", 7);
-                startActivityForResult(intent, 7);
+                UserProfileActivity.this.startActivityForResult(intent, 7);
             }
         };
         mUserSchoolInput.setHeadText(getString(R.string.school));
@@ -727,7 +727,7 @@ public class UserProfileActivity extends BaseActivity {
                 line2.setVisibility(View.GONE);
                 mUserImageCount++;
             } else {
-                line2.addView(imageView, mUserImageCount - 5);
+                line2.addView(imageView, mUserImageCount - 4);
                 line2.setVisibility(View.VISIBLE);
                 Utils.setViewMarginRight(imageView, margin);
                 Utils.setViewMarginTop(imageView, margin);
@@ -1078,7 +1078,7 @@ public class UserProfileActivity extends BaseActivity {
 	        }
 	        if (birthday != null || userStar != null) {
 	            mUserAgeXingZuoView.setVisibility(View.VISIBLE);
-                mUserAgeXingZuoView.setText(birthday + " " + userStar);
+                mUserAgeXingZuoView.setText((birthday != null ? birthday : "") + " " + (userStar != null ? userStar : ""));
 	        }
 	        titleView.setText(R.string.me);
 	        

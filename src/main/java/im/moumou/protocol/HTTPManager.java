@@ -10,6 +10,8 @@ import im.moumou.other.ProfileInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +20,12 @@ import org.json.JSONObject;
 public class HTTPManager {
 
 	private static AsyncHttpClient client;
+
+	/**
+	 * The library's Handler holds a response handler only weakly, so a request's handler is kept
+	 * here until it has finished: else a garbage collection drops the answer.
+	 */
+	private static final List<AsyncHttpResponseHandler> sRunning = Collections.synchronizedList(new ArrayList<AsyncHttpResponseHandler>());
 	
 	private void sendRequest(final IHTTPManager imp, final int cmdTag, RequestParams params, final boolean jsonObjResult){
 		if (client == null) {
@@ -25,6 +33,10 @@ public class HTTPManager {
 			client.setTimeout(30000);
 		}
 		client.post("http://server.example:8080/moumou", params, new AsyncHttpResponseHandler() {
+		    {
+		        sRunning.add(this);
+		    }
+
 		    @Override
 		    public void onSuccess(String response) {
 		    	try {
@@ -47,6 +59,7 @@ public class HTTPManager {
 		    @Override
 		    public void onFinish() {
 		        super.onFinish();
+		        sRunning.remove(this);
 		    }
 		    
 			@Override
