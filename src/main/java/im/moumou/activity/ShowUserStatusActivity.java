@@ -341,7 +341,7 @@ public class ShowUserStatusActivity extends BaseActivity {
             }
         } else if ("qq".equalsIgnoreCase(mSource)) {
             // This branch ignores mUserId and always opens the account stored in Config.
-            mTitleView.setText(Config.getInstance().getTencentUserName());
+            setTitle(Config.getInstance().getTencentUserName());
             gotoHomePage("http://t.qq.com/"
                     + Config.getInstance().getTecentAccountName());
         }

@@ -46,6 +46,15 @@ public abstract class ProfileScreens extends AppTest {
 			+ "\"retweeted_status\":{\"text\":\"quoted\"}}],"
 			+ "\"tags\":{\"1002\":[\"music\",\"travel\"]},\"signed_in\":1001}";
 
+	/** The texts shown under v, in layout order. */
+	static List<String> texts(View v) {
+		List<String> all = new ArrayList<String>();
+		for (TextView t : texts(v, new ArrayList<TextView>())) {
+			all.add(t.getText().toString());
+		}
+		return all;
+	}
+
 	private static List<TextView> texts(View v, List<TextView> into) {
 		if (v instanceof TextView) {
 			into.add((TextView) v);
