@@ -10,12 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -33,7 +33,6 @@ import im.moumou.view.LetterlistView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -80,10 +81,10 @@ public class UserStatusTest extends ProfileScreens {
 		assertEquals("Bob V", text(page, R.id.verify_reason));
 		assertEquals(20, list.getChildCount());
 		View newest = list.getChildAt(0);
-		assertEquals("status 21", ((android.widget.TextView) newest.findViewById(R.id.text)).getText().toString());
-		assertEquals("quoted", ((android.widget.TextView) newest.findViewById(R.id.zhuan_fa_text)).getText().toString());
+		assertEquals("status 21", ((TextView) newest.findViewById(R.id.text)).getText().toString());
+		assertEquals("quoted", ((TextView) newest.findViewById(R.id.zhuan_fa_text)).getText().toString());
 		View oldest = list.getChildAt(19);
-		assertEquals("status 2", ((android.widget.TextView) oldest.findViewById(R.id.text)).getText().toString());
+		assertEquals("status 2", ((TextView) oldest.findViewById(R.id.text)).getText().toString());
 		assertEquals(View.GONE, oldest.findViewById(R.id.zhuan_fa_container).getVisibility());
 		assertEquals(View.GONE, oldest.findViewById(R.id.img).getVisibility());
 
