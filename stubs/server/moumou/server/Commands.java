@@ -84,6 +84,8 @@ class Commands implements HttpHandler {
 			out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// one request a connection: a kept-alive one the server closes when idle fails the client's next request
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		ex.getResponseBody().write(out);
 		ex.close();

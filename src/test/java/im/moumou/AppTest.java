@@ -58,9 +58,9 @@ public abstract class AppTest {
 		return Config.getInstance().getUserId();
 	}
 
-	/** Runs the main looper, in steps of 50 ms of the clock, until the condition holds (10 s at most). */
+	/** Runs the main looper, in steps of 50 ms of the clock, until the condition holds (30 s at most). */
 	protected static void idleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

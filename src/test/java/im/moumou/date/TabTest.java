@@ -26,14 +26,11 @@ import im.moumou.platforms.LastUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Home and its Date and State tabs as the app runs them (see RealTabs), for a user signed in with
  * Sina account 100 whose picture is the drawable picture_upload.
  */
-@Config(shadows = { RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealTabActivity.class,
-		RealTabs.TabActivities.class })
 public abstract class TabTest extends AppTest {
 	static final String ME = "{\"users\":[{\"id\":100,\"name\":\"Me\",\"gender\":\"m\",\"avatar_large\":\"drawable://"
 			+ R.drawable.picture_upload + "\"}],\"signed_in\":100}";

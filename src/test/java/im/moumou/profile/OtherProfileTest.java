@@ -58,7 +58,7 @@ public class OtherProfileTest extends ProfileScreens {
 		intent.setClass(RuntimeEnvironment.getApplication(), UserProfileActivity.class);
 		UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
 		idleUntil(() -> text(p, R.id.title).equals("Bob") && row(p, R.string.user_tag).length() > 0
-				&& p.findViewById(R.id.user_address).getVisibility() == View.VISIBLE);
+				&& row(p, R.string.hobbies).equals("climbing") && p.findViewById(R.id.user_address).getVisibility() == View.VISIBLE);
 		return p;
 	}
 
@@ -120,7 +120,8 @@ public class OtherProfileTest extends ProfileScreens {
 		assertEquals(1, shadowOf(p).getResultIntent().getIntExtra("type", -1));
 		back(date, p);
 		AdapterView<?> flow = (AdapterView<?>) date.findViewById(R.id.coverFlow);
-		idleUntil(() -> flow.getAdapter().getCount() == 2);
+		// the card leaves; the last card, selected then, may fetch the next (empty) page
+		idleUntil(() -> flow.getAdapter().getCount() < 3);
 		assertEquals("1004", MouMouServer.likes().get(0).userID);
 		assertEquals("Hi Dave", MouMouServer.likes().get(0).comment);
 	}

@@ -23,12 +23,10 @@ import moumou.server.Store.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * J5: Home's four tabs, their badges, and the intents that pick a tab.
  */
-@Config(shadows = { RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Sandbox.class })
 public class HomeTest extends SignInCase {
 
 	private static void count(HomeActivity home, int index, int count) {

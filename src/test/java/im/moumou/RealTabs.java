@@ -1,4 +1,4 @@
-package im.moumou.date;
+package im.moumou;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
  * (Robolectric's shadows of them keep the tabs in a list and start no tab activity), and a
  * LocalActivityManager that builds each tab's activity with Robolectric, its getParent() being the
  * tab host's activity, pauses the tab left and resumes the tab shown, as the framework's does.
+ * robolectric.properties names these shadows for every test.
  */
 public final class RealTabs {
 	@Implements(TabHost.class)
