@@ -576,8 +576,8 @@ public class TalkView extends LinearLayout
                 // after the first tick.
                 final int aux = mCountDown--;
                 // At zero the text bubble slides back and is marked read, and a photo window is
-                // dismissed. Voice takes no action here because its cleanup runs from playback
-                // completion.
+                // dismissed and marked read. Voice takes no action here because its cleanup runs
+                // from playback completion.
                 if (aux == 0) {
                     if (isTextMessage()) {
                         mContainerWrapper.setVisibility(View.VISIBLE);
@@ -611,6 +611,7 @@ public class TalkView extends LinearLayout
 
     private void hidePhotoWindow() {
         mPhotoWindow.dismiss();
+        onMessageRead();
     }
 
     public void updateState() {
