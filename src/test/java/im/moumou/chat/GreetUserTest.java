@@ -2,7 +2,6 @@ package im.moumou.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import im.moumou.activity.FeedActivity;
 import im.moumou.activity.GreetUserListActivity;
 import im.moumou.activity.TalkActivity;
 import im.moumou.dao.GreetUserDao;
+import im.moumou.model.TalkItem;
 
 import moumou.server.MouMouServer;
 
@@ -48,7 +48,7 @@ public class GreetUserTest extends ChatTest {
 		GreetUserListActivity greeters = open(feed, GreetUserListActivity.class);
 		ListView list = greeters.findViewById(R.id.list);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		int danRow = nameAt(list, 0).equals("Dan") ? 0 : 1;
+		int danRow = indexOf(list, "Dan");
 
 		list.performItemClick(row(list, danRow), danRow, 0);
 		Intent chat = shadowOf(greeters).getNextStartedActivity();
@@ -58,6 +58,9 @@ public class GreetUserTest extends ChatTest {
 		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, chat).setup().get();
 		idleUntil(() -> talk.getListView().getAdapter() != null && talk.getListView().getAdapter().getCount() == 1);
 		assertEquals("未读", stateOf(talk.getListView(), 0));
+		TalkItem greeting = (TalkItem) talk.getListView().getAdapter().getItem(0);
+		assertEquals("hi Ann", greeting.messageText);
+		assertEquals(1, greeting.direction);
 
 		((EditText) talk.findViewById(R.id.editor)).setText("hi Dan");
 		talk.findViewById(R.id.send).performClick();
@@ -74,11 +77,5 @@ public class GreetUserTest extends ChatTest {
 	private static String typeOf(ListView list, String name) {
 		int i = indexOf(list, name);
 		return i < 0 ? "" : ((TextView) row(list, i).findViewById(R.id.type)).getText().toString();
-	}
-
-	private static String nameAt(ListView list, int position) {
-		TextView name = row(list, position).findViewById(R.id.name);
-		assertNotNull(name);
-		return name.getText().toString();
 	}
 }

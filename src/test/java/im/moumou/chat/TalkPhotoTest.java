@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * J16: photo messages from the gallery, shown to the receiver once.
+ * J16: photo messages from the gallery or the camera, shown to the receiver once; a viewed photo's
+ * row is read as a text or voice one is (TalkView.hidePhotoWindow).
  */
 public class TalkPhotoTest extends ChatTest {
 
@@ -141,7 +142,7 @@ public class TalkPhotoTest extends ChatTest {
 		assertEquals(2, bobClient.await(3, 1, 5000).body().getIntValue("messageType"));
 		Cursor c = TalkRecordDao.getInstance().getByUserId(bob);
 		c.moveToFirst();
-		assertEquals(shot, c.getString(15));
+		assertEquals(shot, c.getString(15)); // photoSource
 		c.close();
 	}
 

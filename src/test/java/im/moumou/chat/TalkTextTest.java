@@ -32,25 +32,26 @@ public class TalkTextTest extends ChatTest {
 		ListView list = talk.getListView();
 		EditText editor = talk.findViewById(R.id.editor);
 
-		editor.setText("hello Bob");
+		editor.setText("hello Bob, 你好");
 		send(() -> talk.findViewById(R.id.send).performClick(), () -> TalkRecordDao.getInstance().getUserMaxTalkId(bob) > 0);
 		idleUntil(() -> "已发送".equals(stateOf(list, 0)));
 		Frame got = bobClient.await(3, 1, 5000);
-		assertEquals("hello Bob", got.body().getString("content"));
+		assertEquals("hello Bob, 你好", got.body().getString("content"));
 		assertEquals(me, got.userID);
 
 		bobClient.sendRead(me, got.body().getString("seq"));
 		idleUntil(() -> "已销毁".equals(stateOf(list, 0)));
 
-		String seq = bobClient.sendText(me, "hello Ann");
+		String seq = bobClient.sendText(me, "hello Ann, 你好");
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("未读", stateOf(list, 1));
-		assertEquals(1, MessageFeedDao.getInstance().getUnreadMessageCountByUserId(String.valueOf(bob), 1));
+		// a message from a user without a chat list row fetches matchList, which brings the row and its count
+		idleUntil(() -> MessageFeedDao.getInstance().getUnreadMessageCountByUserId(String.valueOf(bob), 1) == 1);
 		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
 		list.performItemClick(row, 1, 1);
 		TextView countDown = row.findViewById(R.id.message_text_count_down);
 		idleUntil(() -> "5".equals(countDown.getText().toString()) && countDown.getVisibility() == View.VISIBLE);
-		assertEquals("hello Ann", ((TextView) row.findViewById(R.id.message_text)).getText().toString());
+		assertEquals("hello Ann, 你好", ((TextView) row.findViewById(R.id.message_text)).getText().toString());
 		idleUntil(() -> row.findViewById(R.id.text_message_container).getVisibility() == View.GONE);
 		assertEquals(4, TalkRecordDao.getInstance().getStateBySeq(seq));
 		Frame receipt = bobClient.await(2, 2, 5000);
