@@ -20,16 +20,16 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import im.moumou.AppTest;
 import im.moumou.R;
+import im.moumou.activity.FeedActivity;
+import im.moumou.activity.HomeActivity;
 import im.moumou.activity.TalkActivity;
 import im.moumou.dao.MessageFeedDao;
-import im.moumou.model.ContactItem;
 import im.moumou.protocol.TCPCommunicationService;
 
 import moumou.server.ChatClient;
@@ -161,19 +161,11 @@ public abstract class ChatTest extends AppTest {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
-	/** The secretary and "like me" rows, as HomeActivity seeds them at its start. */
-	protected static void seedHomeRows() {
-		ContactItem likeMe = new ContactItem();
-		likeMe.userID = "-1";
-		likeMe.userName = RuntimeEnvironment.getApplication().getString(R.string.like_me);
-		likeMe.type = 3;
-		MessageFeedDao.getInstance().save(likeMe);
-		ContactItem secretary = new ContactItem();
-		secretary.userID = "0";
-		secretary.userName = RuntimeEnvironment.getApplication().getString(R.string.secretary);
-		secretary.lastMessageTime = new Date();
-		secretary.type = 1;
-		MessageFeedDao.getInstance().save(secretary);
+	/** Home, as the app opens it after sign-in, on its chat tab (FeedActivity). */
+	protected static FeedActivity chatTab() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(2);
+		return (FeedActivity) home.getLocalActivityManager().getCurrentActivity();
 	}
 
 	protected static List<String> rowNames(ListView list) {

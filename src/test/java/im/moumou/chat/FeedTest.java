@@ -19,8 +19,6 @@ import im.moumou.dao.MessageFeedDao;
 import moumou.server.ChatClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +32,8 @@ public class FeedTest extends ChatTest {
 		signInAndConnect();
 		int bob = addMatch("2002", "Bob");
 		addMatch("2003", "Carl");
-		seedHomeRows();
-		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)).setup().get();
+		FeedActivity feed = chatTab();
 		ListView list = feed.findViewById(R.id.list);
-		// Home asks the chat service for matchList when it starts
-		feed.sendBroadcast(new Intent("com.moumou.action.UPDATE_FEED_LIST"));
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
 		ChatClient bobClient = peer(bob);

@@ -21,7 +21,6 @@ import moumou.server.MouMouServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -35,11 +34,8 @@ public class GreetUserTest extends ChatTest {
 		signInAndConnect();
 		int dan = addGreeter("2004", "Dan", "hi Ann");
 		int eve = addGreeter("2005", "Eve", "hello");
-		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)).setup().get();
-		seedHomeRows();
+		FeedActivity feed = chatTab();
 		ListView feedList = feed.findViewById(R.id.list);
-		feed.sendBroadcast(new Intent("com.moumou.action.UPDATE_UNMATCH_LIST"));
 		idleUntil(() -> GreetUserDao.getInstance().getTotalCount() == 2 && feedList.getAdapter() != null
 				&& feed.getString(R.string.like_me_count, 2).equals(typeOf(feedList, feed.getString(R.string.like_me))));
 
