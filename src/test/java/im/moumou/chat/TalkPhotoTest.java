@@ -1,33 +1,26 @@
 package im.moumou.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
+import im.moumou.Media;
 import im.moumou.R;
 import im.moumou.activity.TalkActivity;
 import im.moumou.dao.TalkRecordDao;
@@ -47,50 +40,6 @@ import org.robolectric.shadows.ShadowApplication;
  * row is read as a text or voice one is (TalkView.hidePhotoWindow).
  */
 public class TalkPhotoTest extends ChatTest {
-
-	/**
-	 * The device's media provider: its pictures' files by id (content://media/external/images/media/id
-	 * with the file in _data), and the scan of a file the camera is to write (the platform asks it for
-	 * a file Uri handed to the camera).
-	 */
-	public static class Media extends ContentProvider {
-		static final List<String> files = new ArrayList<String>();
-
-		public boolean onCreate() {
-			files.clear();
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			files.add(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
-			return out;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment()) - 1) });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void galleryPhotoIsCompressedSentAndViewedOnce() throws Exception {
 		signInAndConnect();
@@ -98,8 +47,7 @@ public class TalkPhotoTest extends ChatTest {
 		ChatClient bobClient = peer(bob);
 		TalkActivity talk = openTalk(bob, "Bob");
 		ListView list = talk.getListView();
-		Robolectric.setupContentProvider(Media.class, "media");
-		Media.files.add(picture(Color.BLUE).getPath());
+		Media.install(picture(Color.BLUE).getPath());
 
 		Intent pick = choosePhotoSource(talk, 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

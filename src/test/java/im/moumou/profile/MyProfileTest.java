@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 
 import im.moumou.Config;
+import im.moumou.Media;
 import im.moumou.R;
 import im.moumou.activity.CropImageActivity;
 import im.moumou.activity.SchoolInfoEditActivity;
@@ -81,10 +82,9 @@ public class MyProfileTest extends ProfileScreens {
 		CropImageActivity crop = next(p, CropImageActivity.class);
 		File file = new File(crop.getCacheDir(), "gallery" + System.nanoTime() + ".png");
 		ImageIO.write(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB), "png", file);
-		Gallery.path = file.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri gallery = Media.install(file.getPath());
 		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+				new Intent().setData(gallery));
 		back(p, crop);
 	}
 

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +23,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import im.moumou.Media;
 import im.moumou.R;
 import im.moumou.activity.CropImageActivity;
 import im.moumou.activity.HomeActivity;
@@ -53,38 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
  * J4: the profile setup at the first login, from UserInfoEditActivity to Home.
  */
 public class SetupTest extends SignInCase {
-
-	/** The gallery: every picture it is asked for is the file at path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static void fillAndFinish(Activity editor, String text) {
 		((EditText) editor.findViewById(R.id.editor)).setText(text);
 		editor.findViewById(R.id.menu).performClick();
@@ -112,15 +77,14 @@ public class SetupTest extends SignInCase {
 		UserImageEditActivity image = next(edit, UserImageEditActivity.class);
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		Gallery.path = picture.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri gallery = Media.install(picture.getPath());
 		image.findViewById(R.id.upload_photo).performClick();
 		views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 1, 1);
 		forResult(image, CropImageActivity.class, crop -> {
 			IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
 			assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 			shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+					new Intent().setData(gallery));
 		});
 		idleUntil(() -> image.findViewById(R.id.menu).getVisibility() == View.VISIBLE);
 		image.findViewById(R.id.menu).performClick();
