@@ -3,6 +3,7 @@ package im.moumou.alert;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -139,6 +140,8 @@ public class MyAlertDialog extends AlertDialog {
 
 		private ListView createListView(final MyAlertDialog dialog) {
 			final ListView list = new ListView(getContext());
+			// the items' text is dark, as on the platform's bright list panel: the list brings that panel
+			list.setBackgroundColor(Color.WHITE);
 			int layout = android.R.layout.simple_list_item_1;
 			if (mChoiceMode == ListView.CHOICE_MODE_SINGLE)
 				layout = android.R.layout.simple_list_item_single_choice;

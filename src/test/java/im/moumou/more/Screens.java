@@ -31,7 +31,7 @@ final class Screens {
 		return find(activity.getWindow().getDecorView(), activity.getString(label), null);
 	}
 
-	private static BaseSelectInput find(View view, String text, BaseSelectInput in) {
+	static BaseSelectInput find(View view, String text, BaseSelectInput in) {
 		if (view instanceof BaseSelectInput) {
 			in = (BaseSelectInput) view;
 		}

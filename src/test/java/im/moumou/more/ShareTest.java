@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.umeng.analytics.MobclickAgent;
@@ -50,7 +52,10 @@ public class ShareTest extends AppTest {
 				new Intent().putExtra("id", "1001").putExtra("source", "sina_weibo")).setup().get();
 		FancyCoverFlow flow = (FancyCoverFlow) friends.findViewById(R.id.coverFlow);
 		idleUntil(() -> flow.getSelectedView() != null);
-		flow.getSelectedView().findViewById(R.id.recommend).performClick();
+		View line = flow.getSelectedView().findViewById(R.id.recommend);
+		Rect shown = new Rect();
+		assertTrue(line.getGlobalVisibleRect(shown) && shown.height() == line.getHeight()); // whole on the card
+		line.performClick();
 		Intent intent = shadowOf(friends).getNextStartedActivity();
 		assertEquals(CoverFlowShareFriendsLikeActivity.class.getName(), intent.getComponent().getClassName());
 		Activity share = Robolectric.buildActivity(CoverFlowShareFriendsLikeActivity.class, intent).setup().get();

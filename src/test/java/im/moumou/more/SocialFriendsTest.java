@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,7 @@ public class SocialFriendsTest extends AppTest {
 		MoreActivity more = controller.get();
 		assertNull(bindFromRow(controller, R.string.bind_renren, BindRenRenActivity.class));
 		assertNotNull(Screens.row(more, R.string.bind_renren));
+		assertSame(Screens.row(more, R.string.bind_renren), Screens.find(more.getWindow().getDecorView(), "未绑定", null));
 
 		Screens.row(more, R.string.bind_qqwb).performClick();
 		IntentForResult forResult = shadowOf(more).getNextStartedActivityForResult();

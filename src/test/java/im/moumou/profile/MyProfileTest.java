@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -34,6 +38,8 @@ import im.moumou.view.LetterlistView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +48,7 @@ import moumou.server.MouMouServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -173,6 +180,30 @@ public class MyProfileTest extends ProfileScreens {
 		assertEquals("清华大学", row(p, R.string.school));
 		assertEquals("清华大学", MouMouServer.user(me).fields.getString("school"));
 		assertEquals("清华大学", Config.getInstance().getUserString("setting_profile_user_school", null));
+	}
+
+	/** As drawn: the add tile carries a word, the photo dialog's options read on their panel, an editor's back fits one line. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void addTileChoicesAndBackReadable() {
+		UserProfileActivity p = openMine();
+		ImageView tile = (ImageView) line(p, R.id.user_image_line_1).getChildAt(0);
+		idleUntil(() -> tile.getDrawable() instanceof BitmapDrawable);
+		Bitmap art = ((BitmapDrawable) tile.getDrawable()).getBitmap();
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int i = 0; i < art.getWidth() * art.getHeight(); i++) {
+			colours.add(art.getPixel(i % art.getWidth(), i / art.getWidth()));
+		}
+		assertTrue(colours.size() > 1);
+
+		tile.performClick();
+		View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		panel.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(470, MeasureSpec.AT_MOST));
+		panel.layout(0, 0, panel.getMeasuredWidth(), panel.getMeasuredHeight()); // a dialog's window is not laid out here
+		assertTrue(contrast((TextView) find(panel, ListView.class).getChildAt(0)) > 0.5f);
+
+		tapRow(p, R.string.user_status);
+		assertEquals(1, ((TextView) next(p, SimpleInfoEditActivity.class).findViewById(R.id.back)).getLineCount());
 	}
 
 	@Test

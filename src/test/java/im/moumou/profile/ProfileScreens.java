@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +16,10 @@ import android.widget.TextView;
 import im.moumou.AppTest;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,6 +126,26 @@ public abstract class ProfileScreens extends AppTest {
 		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How far text's colour stands from the colour covering most of its view on the drawn window, 0 to 1 (native graphics). */
+	static float contrast(TextView text) {
+		View root = text.getRootView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		int[] at = new int[2];
+		for (View v = text; v != root; v = (View) v.getParent()) { // a dialog's window is not attached here
+			at[0] += v.getLeft() - ((View) v.getParent()).getScrollX();
+			at[1] += v.getTop() - ((View) v.getParent()).getScrollY();
+		}
+		Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+		for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+			for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+				counts.merge(shot.getPixel(x, y), 1, Integer::sum);
+			}
+		}
+		int back = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+		return Math.abs(Color.luminance(back) - Color.luminance(text.getCurrentTextColor()));
 	}
 
 	static <V extends View> V find(View v, Class<V> cls) {
