@@ -30,7 +30,7 @@ import moumou.server.Store.User;
 
 /** Answers 200 with JSON computed from the state, 4xx when a request cannot be served. */
 class Commands implements HttpHandler {
-	/** Users per page of recommend and nearbyFriends (the page is the request's direction). */
+	/** Users per page of recommend and nearbyFriends (direction 1: the first page, 2: the one after the last given). */
 	static final int PAGE_SIZE = 10;
 	static final String PHOTO_URL = "http://server.example:8080/photos/";
 
@@ -223,7 +223,7 @@ class Commands implements HttpHandler {
 		List<User> list = candidates(me, gender);
 		list.sort(Comparator.comparingInt((User u) -> -Store.commonFriends(me, u).size()).thenComparingInt(u -> u.uid));
 		JSONArray data = new JSONArray();
-		for (User u : page(list, direction)) data.add(item(u, me));
+		for (User u : page(list, me, "recommend", direction)) data.add(item(u, me));
 		return obj("data", data);
 	}
 
@@ -238,7 +238,7 @@ class Commands implements HttpHandler {
 		list.removeIf(u -> u.lat == null);
 		list.sort(Comparator.comparingDouble((User u) -> Store.km(me, u)).thenComparingInt(u -> u.uid));
 		JSONArray data = new JSONArray();
-		for (User u : page(list, v.getIntValue("direction"))) {
+		for (User u : page(list, me, "nearbyFriends", v.getIntValue("direction"))) {
 			JSONObject item = item(u, me);
 			item.put("dis", Math.round(Store.km(me, u) * 10) / 10.0);
 			data.add(item);
@@ -246,8 +246,10 @@ class Commands implements HttpHandler {
 		return obj("data", data);
 	}
 
-	private static List<User> page(List<User> list, int direction) {
-		int from = Math.max(direction - 1, 0) * PAGE_SIZE;
+	private static List<User> page(List<User> list, User me, String cmd, int direction) {
+		int page = direction == 2 ? me.pages.getOrDefault(cmd, 0) + 1 : 1;
+		me.pages.put(cmd, page);
+		int from = (page - 1) * PAGE_SIZE;
 		return from >= list.size() ? List.of() : list.subList(from, Math.min(from + PAGE_SIZE, list.size()));
 	}
 

@@ -35,6 +35,8 @@ public final class Store {
 		public Date lastOpen;
 		/** androidToken: appid, channel_id, user_id. */
 		public JSONObject push;
+		/** recommend and nearbyFriends → the last page of it given to the user. */
+		final Map<String, Integer> pages = new LinkedHashMap<String, Integer>();
 
 		User(int uid, String source, String userID) {
 			this.uid = uid;

@@ -176,6 +176,9 @@ public class HomeActivity extends BaseTabActivity implements ActivityWrapper.Bro
         	showCount(1, 1);
         	Config.getInstance().putUserBoolean("setting_state_count_first", false);
         }
+
+        // A notification tapped while the app is not running creates Home: its extras pick the tab as for a running Home.
+        onNewIntent(getIntent());
     }
 
     @Override

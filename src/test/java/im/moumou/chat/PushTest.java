@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -16,11 +17,13 @@ import android.content.Intent;
 import java.util.List;
 
 import im.moumou.Config;
+import im.moumou.activity.GreetUserListActivity;
 import im.moumou.activity.HomeActivity;
 
 import moumou.server.MouMouServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -46,6 +49,9 @@ public class PushTest extends ChatTest {
 		open = push("liked", "Carl", "likes you");
 		assertEquals(2, open.getIntExtra("index", -1));
 		assertTrue(open.getBooleanExtra("startLikeMe", false));
+		HomeActivity tapped = Robolectric.buildActivity(HomeActivity.class, open).setup().get(); // no Home running
+		assertEquals(2, tapped.getTabHost().getCurrentTab());
+		assertEquals(GreetUserListActivity.class.getName(), shadowOf((Activity) tapped).getNextStartedActivity().getComponent().getClassName());
 
 		inFront(app);
 		shadowOf(app).clearBroadcastIntents();

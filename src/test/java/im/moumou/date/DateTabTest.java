@@ -157,11 +157,13 @@ public class DateTabTest extends TabTest {
 	@org.robolectric.annotation.Config(qualifiers = "w480dp-h400dp") // ten people overflow this grid
 	public void gridPagingAndFilter() {
 		int me = signIn(ME);
-		for (int i = 0; i < 13; i++) MouMouServer.addUser("sina_weibo", "2P" + i, "P" + i, 1);
+		for (int i = 0; i < 23; i++) MouMouServer.addUser("sina_weibo", "2P" + i, "P" + i, 1);
 		MouMouServer.addUser("sina_weibo", "2Max", "Max", 2);
 		openHome();
 		cards.setSelection(11);
-		idleUntil(() -> people().equals(List.of("P10", "P11", "P12")));
+		idleUntil(() -> people().equals(names(10, 19)) && "P10".equals(shown(R.id.name)));
+		cards.setSelection(11); // the last card again: the third page
+		idleUntil(() -> people().equals(List.of("P20", "P21", "P22")));
 		cards.setSelection(0);
 		idleUntil(() -> people().size() == 10 && "P0".equals(shown(R.id.name)));
 
@@ -178,7 +180,7 @@ public class DateTabTest extends TabTest {
 		grid.setSelection(grid.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		grid.getChildAt(grid.getChildCount() - 1).performClick(); // the load-more cell
-		idleUntil(() -> gridPeople().equals(List.of("P9", "P10", "P11", "P12")));
+		idleUntil(() -> gridPeople().equals(names(9, 18)));
 
 		TextView filter = date.findViewById(R.id.filter);
 		filter.performClick();
@@ -243,6 +245,13 @@ public class DateTabTest extends TabTest {
 		started(HomeActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(statuses().contains("\"total_number\":0"));
+	}
+
+	/** P from to P to. */
+	private static List<String> names(int from, int to) {
+		List<String> names = new ArrayList<String>();
+		for (int i = from; i <= to; i++) names.add("P" + i);
+		return names;
 	}
 
 	private ListView grid() {

@@ -207,6 +207,7 @@ public class MyProfileTest extends ProfileScreens {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // photos decoded as the start decodes them
 	public void photosAddReplaceDelete() throws Exception {
 		setPhotos("http://p/1.jpg");
 		UserProfileActivity p = openMine();
