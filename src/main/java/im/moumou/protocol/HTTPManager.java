@@ -1,8 +1,12 @@
 package im.moumou.protocol;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import im.moumou.Config;
 import im.moumou.model.UserItem;
@@ -13,6 +17,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +37,16 @@ public class HTTPManager {
 	
 	private void sendRequest(final IHTTPManager imp, final int cmdTag, RequestParams params, final boolean jsonObjResult){
 		if (client == null) {
-			client = new AsyncHttpClient();
+			// The library hands every request the client's one HttpContext, which names the
+			// connection opened last: a request reading it after another request released that
+			// connection failed. Each request gets its own context over the shared one.
+			client = new AsyncHttpClient() {
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+						String contentType, ResponseHandlerInterface responseHandler, Context context) {
+					return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+				}
+			};
 			client.setTimeout(30000);
 		}
 		client.post("http://server.example:8080/moumou", params, new AsyncHttpResponseHandler() {
