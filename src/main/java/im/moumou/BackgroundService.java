@@ -55,11 +55,13 @@ public class BackgroundService extends Service {
 				mCurrentStateId = FriendsPushStateDao.getInstance().addState(0, getPlatformUserId(), getPlatformSource(), page);
 				previousFinished = false;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (!previousFinished) {
 				getPlatform();
-				// This stops the whole service, not just this thread, so every other platform
-				// thread still running loses its host service.
-				if (!Config.getInstance().isSinaWeiboSessionValid()) {
+				// Only the Sina push needs the Sina session; without it the service stops.
+				if ("sina_weibo".equals(getPlatformSource()) && !Config.getInstance().isSinaWeiboSessionValid()) {
 					BackgroundService.this.stopSelf();
 					return;
 				}
@@ -150,15 +152,17 @@ public class BackgroundService extends Service {
 				}
 			} else {
 				debug("no more, user count to server is " + mFriends.size());
-				// Here the state is marked finished before the final upload's result is known.
-				FriendsPushStateDao.getInstance().updateFinished(mCurrentStateId);
+				// The state is marked finished once the server accepted the last friends.
 				if (mFriends.size() > 0) {
 					new HTTPManager().sendBiFriendsRequest(new HTTPManagerImpl() {
 						@Override
 						public void successGetResponse(int tag, JSONObject jsonObject) {
 							super.successGetResponse(tag, jsonObject);
+							FriendsPushStateDao.getInstance().updateFinished(mCurrentStateId);
 						}
 					}, Config.getInstance().getUserId(), getPlatformSource(), mFriends);
+				} else {
+					FriendsPushStateDao.getInstance().updateFinished(mCurrentStateId);
 				}
 			}
 		}

@@ -128,6 +128,7 @@ public class Config {
      */
     private void checkConnectivity() {
         mNetworkAvailable = false;
+        mWifiActive = false;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -140,6 +141,7 @@ public class Config {
                     if (aoNetworkInfo[i].getTypeName().equals("WIFI")
                             && aoNetworkInfo[i].isConnected()) {
                         mNetworkAvailable = true;
+                        mWifiActive = true;
                         break;
                     }
                 }

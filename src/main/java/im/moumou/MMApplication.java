@@ -59,7 +59,8 @@ public class MMApplication extends Application {
 	 */
 	public boolean isNoConnection() {
 		ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wi == null ? null : wi.getState();
 		if (wifi != NetworkInfo.State.CONNECTED && wifi != NetworkInfo.State.CONNECTING) {
 			NetworkInfo ni = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			// A device with no mobile network info is treated as having no mobile link.

@@ -288,7 +288,7 @@ public class ActivityWrapper {
 			// BACKGROUND is always in the filter; the handler adds its own actions.
 			filter.addAction("com.moumou.action.BACKGROUND");
 			mReceiverHandler.fillActions(filter);
-			mActivity.registerReceiver(mReceiver, filter);
+			mActivity.registerReceiver(mReceiver, filter, "im.moumou.permission.BROADCAST", null);
 		}
 	}
 

@@ -156,6 +156,13 @@ public class MessageFeedDao extends BaseDao {
 	}
 	
 	public void updateLikedCountAndTime(String id,int type,int count,Date lastMsgTime) {
+		// With no time, the stored time stays, as an insert leaves the column out.
+		if(lastMsgTime == null) {
+			ContentValues values = new ContentValues();
+			values.put("liked_count", count);
+			update(values, "user_id=? and type=? and uid=?", new String[]{id,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
+			return;
+		}
 		String sql = "update "+getTableName()+" set liked_count=?,last_message_time=? where user_id=? and type=? and uid=?";
 		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(count),Utils.dateToString(lastMsgTime, "yyyy-MM-dd HH:mm:ss"),id,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 	}

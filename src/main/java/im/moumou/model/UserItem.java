@@ -209,6 +209,11 @@ public class UserItem implements Parcelable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return userID == null ? 0 : userID.toLowerCase().hashCode();
+	}
+
 	public int getUid() {
 		return uid;
 	}

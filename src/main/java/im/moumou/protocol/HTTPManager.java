@@ -70,6 +70,7 @@ public class HTTPManager {
 		    		}
 		    	} catch (JSONException e) {
 					e.printStackTrace();
+					imp.failGetResponse(cmdTag);
 				}
 		    }
 
@@ -245,6 +246,8 @@ public class HTTPManager {
 			params.put("value", valueObj.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			imp.failGetResponse(24);
+			return;
 		}
 		
 		this.sendRequest(imp, 24, params, true);
@@ -549,7 +552,7 @@ public class HTTPManager {
 		try {
 			valueObj.put("id", token);
 			valueObj.put("source", source);
-			valueObj.put("friends", friends);
+			valueObj.put("friends", toJsonArray(friends));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -42,6 +42,7 @@ public class ProtocolEventDispatcher implements IProtocolEventDispatcher {
 		TCPHeadData data = event.getData();
 		if (data != null) {
 			Intent intent = new Intent("NOTIFICATION_RECEIVE_MESSAGE");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("data", data.toDataWithBody());
 			context.sendBroadcast(intent);
 		}
@@ -51,6 +52,7 @@ public class ProtocolEventDispatcher implements IProtocolEventDispatcher {
 		TCPHeadData data = event.getData();
 		if (data != null) {
 			Intent intent = new Intent("NOTIFICATION_MESSAGE_REPLY");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("data", data.toDataWithBody());
 			context.sendBroadcast(intent);
 		}
@@ -60,6 +62,7 @@ public class ProtocolEventDispatcher implements IProtocolEventDispatcher {
 		TCPHeadData data = event.getData();
 		if (data != null) {
 			Intent intent = new Intent("NOTIFICATION_KEEP_ALIVE");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("data", data.toDataWithBody());
 			context.sendBroadcast(intent);
 		}

@@ -236,7 +236,7 @@ public class TCPCommunicationService extends Service implements
 					mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				}
 				PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(seq), 0);
-				registerReceiver(new CheckSendStateReceiver(), new IntentFilter(seq));  
+				registerReceiver(new CheckSendStateReceiver(), new IntentFilter(seq), "im.moumou.permission.BROADCAST", null);  
 				mAlarmManager.set(AlarmManager.RTC,System.currentTimeMillis()+(mIgnoreReplyForTest ? 5 : 30)*1000,pIntent);
 				
 			} else if (action.equalsIgnoreCase("com.moumou.action.BACKGROUND")) {
@@ -353,7 +353,7 @@ public class TCPCommunicationService extends Service implements
 			intentFilter.addAction("com.moumou.action.TEST_NEW_GREET");
 
 			broadcastReceiver = new TCPBroadcastReceiver();
-			registerReceiver(broadcastReceiver, intentFilter);
+			registerReceiver(broadcastReceiver, intentFilter, "im.moumou.permission.BROADCAST", null);
 		}
 	}
 
@@ -404,8 +404,9 @@ public class TCPCommunicationService extends Service implements
 								if (tempT != null) {
 									Config.getInstance().setMatchListCreateTime(Utils.dateToString(tempT, "yyyy-MM-dd HH:mm:ss"));							
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
+								Config.getInstance().setUpdatingFeed(false);
 							}
 						}
 					}, Config.getInstance().getUserId());

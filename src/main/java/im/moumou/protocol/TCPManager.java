@@ -37,6 +37,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 	private DataInputStream din;
 	private DataOutputStream dout;
 	private boolean stopListen;
+	private volatile boolean paused;
 	private boolean initFinished;
 	private volatile boolean isConnecting = false;
 
@@ -132,6 +133,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 	}
 
 	public void pause() {
+		paused = true;
 		stopListen = true;
 		application.setOnline(false);
 		notifyOffline();
@@ -246,6 +248,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 			din.readFully(b);
 		} catch (IOException e) {
 			handleServerDown();
+			throw new NetworkException(e);
 		}
 	}
 
@@ -265,6 +268,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 			}
 		} catch (IOException e) {
 			handleServerDown();
+			throw new NetworkException(e);
 		}
 		return out.toByteArray();
 	}
@@ -370,7 +374,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 
 	private boolean reinitSocket() {
 		boolean result;
-		while (!application.isNoConnection()) {
+		while (!paused && !application.isNoConnection()) {
 			result = initSocket();
 			if (result) {
 				return true;
@@ -393,6 +397,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 				inputProtocolEventQueue.add(event);
 			}
 			if (!inputProcotolEventHandler.isAlive()) {
+				inputProcotolEventHandler = new ProcotolReceiveEventHandler();
 				inputProcotolEventHandler.start();
 			}
 		}
@@ -411,6 +416,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 	}
 
 	public void resume() {
+		paused = false;
 		if (initFinished) {
 			stopListen = false;
 			try {

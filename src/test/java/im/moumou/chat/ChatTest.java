@@ -57,9 +57,14 @@ public abstract class ChatTest extends AppTest {
 	/** Signs in, creates the chat service from the intent sign-in started, and waits for its chat login. */
 	protected void signInAndConnect() {
 		me = signIn(ANN);
+		startChat();
+		idleUntil(() -> MouMouServer.connectedUids().contains(me));
+	}
+
+	/** Creates the chat service from the intent sign-in started. */
+	protected void startChat() {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		service = Robolectric.buildService(TCPCommunicationService.class, started).create().startCommand(0, 1);
-		idleUntil(() -> MouMouServer.connectedUids().contains(me));
 	}
 
 	/**

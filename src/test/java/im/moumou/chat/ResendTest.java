@@ -2,6 +2,7 @@ package im.moumou.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,15 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import im.moumou.Config;
 import im.moumou.R;
 import im.moumou.activity.TalkActivity;
 import im.moumou.dao.TalkRecordDao;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
 
 import moumou.server.ChatClient;
 import moumou.server.Frame;
@@ -73,6 +80,25 @@ public class ResendTest extends ChatTest {
 		assertEquals("are you there?", got.body().getString("content"));
 		assertNotEquals(seq, got.body().getString("seq"));
 		assertEquals(1, TalkRecordDao.getInstance().getStateBySeq(got.body().getString("seq")));
+	}
+
+	@Test
+	public void noChatConnectionIsMadeInTheBackground() throws Exception {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		me = signIn(ANN);
+		Config.getInstance().setChatServer("[{\"server\":\"127.0.0.1\",\"port\":" + port + "}]");
+		startChat();
+		// the first attempt is refused; the next would come 3 s later
+		Thread.sleep(500);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.moumou.action.BACKGROUND"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		try (ServerSocket chat = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+			chat.setSoTimeout(4000);
+			assertThrows(SocketTimeoutException.class, chat::accept);
+		}
 	}
 
 	private static void connectivityChanged(Context app) {

@@ -1,7 +1,10 @@
 package im.moumou.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import moumou.server.Frame;
 import moumou.server.MouMouServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J14: text messages, burn after reading, and the read receipts both ways.
@@ -57,6 +61,13 @@ public class TalkTextTest extends ChatTest {
 		Frame receipt = bobClient.await(2, 2, 5000);
 		assertEquals(seq, receipt.body().getString("seq"));
 		assertEquals(2, receipt.body().getIntValue("status"));
+	}
+
+	@Test
+	public void phoneWithoutWifiConnectsOverMobileData() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		signInAndConnect();
 	}
 
 	@Test

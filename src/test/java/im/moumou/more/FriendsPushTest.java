@@ -12,6 +12,7 @@ import com.tencent.weibo.sdk.android.TencentWeiboStandIn;
 
 import im.moumou.AppTest;
 import im.moumou.BackgroundService;
+import im.moumou.Config;
 import im.moumou.activity.BindRenRenActivity;
 import im.moumou.activity.BindTencentActivity;
 import im.moumou.dao.FriendsPushStateDao;
@@ -82,5 +83,17 @@ public class FriendsPushTest extends AppTest {
 		idleUntil(() -> finished("1001", "sina_weibo") && friends(uid, "sina_weibo") == 50);
 		assertTrue(MouMouServer.user(uid).friends.get(0).getString("userID").equals("2200"));
 		service.destroy();
+	}
+
+	@Test
+	public void pushesRenRenFriendsWhenTheSinaSessionHasEnded() {
+		int uid = signIn(Screens.sina(0));
+		RennStandIn.load(SocialFriendsTest.RENREN);
+		android.app.Activity bind = Robolectric.buildActivity(BindRenRenActivity.class).setup().get();
+		idleUntil(bind::isFinishing);
+		Config.getInstance().saveSinaWeiboToken(Config.getInstance().getSinaWeiboToken(), "-1");
+		ServiceController<BackgroundService> renren = push("renren");
+		idleUntil(() -> finished("5001", "renren") && friends(uid, "renren") == 2);
+		renren.destroy();
 	}
 }
