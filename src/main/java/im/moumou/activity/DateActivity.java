@@ -46,7 +46,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	 * class.
 	 */
 	public class FriendsFriendsResponseIterator implements PlatformManager.ResponseIterator {
-		private boolean mLoading;
+		private volatile boolean mLoading;
 
 		public boolean isLoading() {
 			return mLoading;
@@ -74,7 +74,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 										super.successGetResponse(tag,jsonObject);
 										String data = jsonObject.getString("data");
 										platformResponse.onReponseSucess(new FriendsResponse(data,true));
-									} catch (Exception e) {e.printStackTrace();}
+									} catch (Exception e) {e.printStackTrace(); platformResponse.onReponseError();}
 								}
 								@Override
 								public void failGetResponse(int tag) {
@@ -105,8 +105,8 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 		@Override
 		public void onReponseSucess(final Response reponse) {
 			// On the first login, the like list is fetched before the results are shown.
-			// onGetResponse runs here only from the like-list success callback, so the results
-			// appear only after that request succeeds.
+			// The results appear once that request answers; a failed one leaves the flag set, so
+			// the like list is asked for again with the next results.
 			if(Config.getInstance().isFirstTimeLogin()){
 				new HTTPManager().sendLikeListRequest(
 						new HTTPManagerImpl(){
@@ -137,6 +137,16 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 									}
 								}).start();
 							}										
+							@Override
+							public void failGetResponse(int tag) {
+								super.failGetResponse(tag);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										onGetResponse(reponse);
+									}
+								});
+							}
 						}, 
 						Config.getInstance().getUserId());
 			}else{
@@ -204,7 +214,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	}
 
 	public class NearbyFriendsResponseIterator implements PlatformManager.ResponseIterator {
-		private boolean mLoading;
+		private volatile boolean mLoading;
 
 		public boolean isLoading() {
 			return mLoading;
@@ -229,7 +239,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 										super.successGetResponse(tag,json);
 										String data = json.getString("data");
 										platformResponse.onReponseSucess(new FriendsResponse(data,true));
-									} catch (Exception e) {e.printStackTrace();}
+									} catch (Exception e) {e.printStackTrace(); platformResponse.onReponseError();}
 								}
 								
 								@Override
@@ -547,38 +557,40 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This runs off the UI thread. Only the current tab is fetched, and a tab whose
-				// iterator is still loading is skipped, so repeated triggers cannot start a second
-				// request for it.
-				if (mDateNearbyFriends
-						&& !mNearbyFriendsResponseIterator.isLoading()) {
-					DateActivity.this.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (showProgress) {
-								DateActivity.this.showProgress(
-										DateActivity.this
-												.getString(R.string.loading),DateActivity.this);
+				synchronized (DateActivity.this) {
+					// This runs off the UI thread. Only the current tab is fetched, and a tab whose
+					// iterator is still loading is skipped. The check and fetchMore setting the flag
+					// run under one lock, so repeated triggers cannot start a second request for it.
+					if (mDateNearbyFriends
+							&& !mNearbyFriendsResponseIterator.isLoading()) {
+						DateActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (showProgress) {
+									DateActivity.this.showProgress(
+											DateActivity.this
+													.getString(R.string.loading),DateActivity.this);
+								}
 							}
-						}
-					});
-					mNearbyFriendsResponseIterator
-							.fetchMore(new MyPlatformResponse(true), false);
-				}
-				if (!mDateNearbyFriends
-						&& !mFriendsFriendsResponseIterator.isLoading()) {
-					DateActivity.this.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (showProgress) {
-								DateActivity.this.showProgress(
-										DateActivity.this
-												.getString(R.string.loading),DateActivity.this);
+						});
+						mNearbyFriendsResponseIterator
+								.fetchMore(new MyPlatformResponse(true), false);
+					}
+					if (!mDateNearbyFriends
+							&& !mFriendsFriendsResponseIterator.isLoading()) {
+						DateActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (showProgress) {
+									DateActivity.this.showProgress(
+											DateActivity.this
+													.getString(R.string.loading),DateActivity.this);
+								}
 							}
-						}
-					});
-					mFriendsFriendsResponseIterator
-							.fetchMore(new MyPlatformResponse(false), true);
+						});
+						mFriendsFriendsResponseIterator
+								.fetchMore(new MyPlatformResponse(false), true);
+					}
 				}
 			}
 		}).start();

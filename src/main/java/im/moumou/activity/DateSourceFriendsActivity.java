@@ -270,12 +270,12 @@ public class DateSourceFriendsActivity extends BaseDateActivity {
         @Override
         public void onReponseSucess(Response response) {
             
-            // The page count grows on every successful fetch. The friend list and timestamp are
-            // stored only when the fetch returned users.
+            // The saved page moves on with every successful fetch. The friend list, page count and
+            // timestamp are stored only when the fetch returned users.
             Config.getInstance().putUserInt(mKeyPage, mFriendsIterator.getPage());
-            Config.getInstance().putUserInt(mKeyPageCount, Config.getInstance().getUserInt(mKeyPageCount, 0) + 1);
 
             if (response.getUsers() != null && response.getUsers().size() > 0) {
+                Config.getInstance().putUserInt(mKeyPageCount, Config.getInstance().getUserInt(mKeyPageCount, 0) + 1);
                 Config.getInstance().putUserString(mKeyFriends + mCurrentPage, JSON.toJSONString(response.getUsers()));
                 Config.getInstance().putUserLong(mKeyUpdate, System.currentTimeMillis());
             }

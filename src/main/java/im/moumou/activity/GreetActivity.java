@@ -199,8 +199,8 @@ public class GreetActivity extends BaseActivity {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			return (source.length() > 0) && (dest.length() >= LIMIT) ? ""
-					: null;
+			int keep = LIMIT - (dest.length() - (dend - dstart));
+			return keep >= end - start ? null : source.subSequence(start, start + Math.max(keep, 0));
 		}
 	}
 }

@@ -72,14 +72,14 @@ public class LikeMeActivity extends BaseDateActivity implements
 			@Override
 			public void onClick(View v) {
 
-				// The callback reads this field, not mCurrentUser, so it marks the id from the
-				// most recent tap even if the shown user has changed.
+				// The callback marks the id of this tap, even if the shown user has changed.
 				mLikedUserId = mCurrentUser.getUserID();
+				final String likedUserId = mLikedUserId;
 				new HTTPManager().sendLikeRequest(new HTTPManagerImpl() {
 					public void successGetResponse(int reqId,
 							JSONObject jsonObjectData) {
 						super.successGetResponse(reqId, jsonObjectData);
-						Config.getInstance().putUserBoolean(mLikedUserId, true);
+						Config.getInstance().putUserBoolean(likedUserId, true);
 						sendBroadcast(new Intent(
 								"com.moumou.action.UPDATE_FEED_LIST"));
 					}
@@ -156,6 +156,8 @@ public class LikeMeActivity extends BaseDateActivity implements
 					mCoverFlow.setAdapter(mAdapter);
 				} catch (Exception e) {
 					e.printStackTrace();
+					findViewById(R.id.someone_like_me).setVisibility(View.GONE);
+					findViewById(R.id.no_one_like_me).setVisibility(View.VISIBLE);
 				}
 			}
 		}, Config.getInstance().getUserId(), 0);

@@ -297,6 +297,7 @@ public class ShowUserStatusActivity extends BaseActivity {
                                                             container.addView(view);
                                                         }
                                                     } catch (Exception e) {
+                                                        e.printStackTrace();
                                                     }
                                                 }
                                             }
@@ -377,6 +378,14 @@ public class ShowUserStatusActivity extends BaseActivity {
         mPhotoWindow.setContentView(v);
         mPhotoWindow.setFocusable(true);
         mPhotoWindow.setAnimationStyle(R.style.AnimationPopup);
+        // The focusable popup closes itself on back, so it also clears the field then.
+        mPhotoWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                mPhotoWindow = null;
+            }
+        });
         // The popup is anchored to the decor view at offset 0,0 so it covers the whole window.
         mPhotoWindow.showAtLocation(getWindow().getDecorView(), Gravity.LEFT | Gravity.TOP, 0, 0);
     }
