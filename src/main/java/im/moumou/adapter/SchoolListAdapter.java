@@ -37,7 +37,7 @@ public class SchoolListAdapter extends ArrayAdapter<String> {
 			// one.
 			if (idx > 0)
 				lastKey = getLetter(getItem(idx - 1));
-			if (key != null && lastKey != null && !lastKey.equals(key))
+			if (key != null && !key.equals(lastKey))
 				mAlphaIndex.put(key, idx);
 		}
 	}

@@ -22,11 +22,13 @@ public class DialogEditInput extends BaseValueCenteredInput implements ActivityH
 		super(context, label);
 		mText=value;
 		mActivity=context;
+		// The parent constructor built the text view before mText was set.
+		mTextView.setText(mText);
 	}
 
 	@Override
 	protected View createCenteredView(Context context) {
-		mTextView=createTextView(mActivity, mText);
+		mTextView=createTextView(context, mText);
 		return mTextView;
 	}
 

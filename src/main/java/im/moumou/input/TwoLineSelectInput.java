@@ -12,13 +12,14 @@ import im.moumou.R;
 import im.moumou.util.Utils;
 
 /**
- * Label line over a gray value line, with a disclosure arrow. The bottom label is shown until
- * setValue gets non-blank text.
+ * Label line over a gray value line, with a disclosure arrow. The bottom label is shown while
+ * setValue has no non-blank text.
  */
 public class TwoLineSelectInput extends BaseInput{
 
 	private String mValue;
 	private TextView mTextView;
+	private int mBottomLabel;
 	
 	public TwoLineSelectInput(Context context, int topLabel, int bottomLabel){
 		super(context);
@@ -40,6 +41,7 @@ public class TwoLineSelectInput extends BaseInput{
     	mTextView.setTextSize(Utils.getTextSize(context, 28));
     	mTextView.setTextColor(Color.parseColor("#A7A7A7"));
     	mTextView.setText(bottomLabel);
+    	mBottomLabel=bottomLabel;
     	left.addView(mTextView);
     	Utils.setViewMargin(mTextView, 30, 0, 0, 12);
 
@@ -62,10 +64,11 @@ public class TwoLineSelectInput extends BaseInput{
 	
 	public void setValue(String value){
 		mValue=value;
-		// A null or blank value is still stored, but the previously shown text stays. Clearing the
-		// value therefore never brings back bottomLabel, and the display can differ from getValue.
+		// A null or blank value is stored as given, and the bottom label is shown again.
 		if(mValue!=null&&mValue.trim().length()!=0){
 			mTextView.setText(value);
+		}else{
+			mTextView.setText(mBottomLabel);
 		}
 	}
 	

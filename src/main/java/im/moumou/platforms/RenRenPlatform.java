@@ -147,6 +147,7 @@ public class RenRenPlatform extends BasePlatform {
                                                                 mPage++;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
+                                                                callerResponse.onReponseError();
                                                             }
                                                         }
 
@@ -159,22 +160,25 @@ public class RenRenPlatform extends BasePlatform {
                                             );
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            callerResponse.onReponseError();
                                         }
                                     } else {
                                         // An empty first page leaves mNextResult null, so hasMore
-                                        // turns false and callerResponse gets no callback for this
-                                        // fetch.
+                                        // turns false, and callerResponse gets a response with no
+                                        // users.
                                         mCurrentResult = null;
+                                        callerResponse.onReponseSucess(new RenRenResponse("[]", mIgonreFilter));
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callerResponse.onReponseError();
                             }
                         }
 
                         // Parses the current page's friend list, takes each "id" and asks for the
                         // full users in one batch. A missing id makes Long.valueOf throw; the
-                        // exception reaches the caller's catch, which only prints it.
+                        // exception reaches the caller's catch, which reports an error.
                         private void fetchDetails(final PlatformResponse callerResponse) throws RennException {
                             List<Map<String, String>> list = JSON.parseObject(mCurrentResult, new TypeReference<List<Map<String, String>>>() {
                             });
@@ -217,6 +221,7 @@ public class RenRenPlatform extends BasePlatform {
                     });
                 } catch (RennException e) {
                     e.printStackTrace();
+                    callerResponse.onReponseError();
                 }
             } else {
                 callerResponse.onReponseError();

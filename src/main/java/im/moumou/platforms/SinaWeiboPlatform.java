@@ -239,10 +239,14 @@ public class SinaWeiboPlatform extends BasePlatform {
 			return mPage;
 		}
 
+		/**
+		 * Pages are numbered, so the count alone tells whether more follow; a page-based reply
+		 * need not carry a cursor.
+		 */
 		@Override
 		public boolean hasMore() {
 			boolean more = super.hasMore();
-			return more || (mTotal > 0 && mCurrent < mTotal && mNextCursor != 0);
+			return more || (mTotal > 0 && mCurrent < mTotal);
 		}
 
 		private void fetch(long uid, int count, int page,

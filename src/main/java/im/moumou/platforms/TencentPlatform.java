@@ -90,8 +90,11 @@ public class TencentPlatform extends BasePlatform {
 					new TypeReference<List<Map<String, String>>>() {
 					});
 
-			for (Map<String, String> user : infos) {
-				addUser(new TencentWeiboUser(user));
+			// No "info" (no entries) adds no users.
+			if (infos != null) {
+				for (Map<String, String> user : infos) {
+					addUser(new TencentWeiboUser(user));
+				}
 			}
 		}
 
@@ -158,12 +161,12 @@ public class TencentPlatform extends BasePlatform {
 									TencentWeiboResponse response = new TencentWeiboResponse(
 											model.getObj().toString(),
 											mIgonreFilter);
-									// mHasMore is updated before the caller is notified. mPage
-									// only advances after onReponseSucess() returns.
+									// mHasMore and mPage are updated before the caller is
+									// notified, so it can ask for the next page from there.
 									mHasMore = response.hasMore();
+									mPage++;
 									platformResponse
 											.onReponseSucess(response);
-									mPage++;
 								} else {
 									mHasMore = false;
 									platformResponse
@@ -252,12 +255,15 @@ public class TencentPlatform extends BasePlatform {
 									List<UserItem> users = response.getUsers();
 									StringBuilder sb = new StringBuilder();
 									boolean first = true;
-									for (UserItem user : users) {
-										if (!first) {
-											sb.append("_");
+									// A page without users leaves users null.
+									if (users != null) {
+										for (UserItem user : users) {
+											if (!first) {
+												sb.append("_");
+											}
+											sb.append(user.getUserID());
+											first = false;
 										}
-										sb.append(user.getUserID());
-										first = false;
 									}
 									// The next position and mHasMore are stored before the details
 									// request, so both are current when the caller is notified.
@@ -279,6 +285,8 @@ public class TencentPlatform extends BasePlatform {
 																mIgonreFilter);
 														platformResponse
 																.onReponseSucess(response);
+													} else {
+														platformResponse.onReponseError();
 													}
 												}
 											}, null, 4);

@@ -49,8 +49,12 @@ public class HzToPy {
 
 			sortedHzList = new ArrayList<String>();
 			String sLine = null;
-			while ((sLine = brHz.readLine()) != null) {
-				sortedHzList.add(sLine);
+			try {
+				while ((sLine = brHz.readLine()) != null) {
+					sortedHzList.add(sLine);
+				}
+			} finally {
+				brHz.close();
 			}
 		}
 	}
@@ -64,8 +68,12 @@ public class HzToPy {
 
 			sortedPyList = new ArrayList<String>();
 			String sLine = null;
-			while ((sLine = brPy.readLine()) != null) {
-				sortedPyList.add(sLine);
+			try {
+				while ((sLine = brPy.readLine()) != null) {
+					sortedPyList.add(sLine);
+				}
+			} finally {
+				brPy.close();
 			}
 		}
 	}

@@ -98,25 +98,27 @@ public class PinyinComparator implements Comparator<String> {
 	}
 
 	/**
-	 * Only first chars are compared, with Hanzi reduced to the first pinyin letter. Null or empty
-	 * input, or a Hanzi missing from the list, throws here.
+	 * Only first chars are compared, with Hanzi reduced to the first pinyin letter; a Hanzi missing
+	 * from the list stays itself. Null or empty input orders as in compareString.
 	 */
 	private int compareStringFirstLetter(String str1, String str2)
 			throws IOException {
 		int ret = 0;
+		if (str1 == null || str2 == null || str1.length() == 0 || str2.length() == 0)
+			return compareString(str1, str2);
 		char c1 = str1.charAt(0);
 		char c2 = str2.charAt(0);
 
 		char nc1 = Character.isLetter(c1) ? Character.toLowerCase(c1) : c1;
 		if (HzToPy.isHzChar(nc1)) {
 			String c1py = HzToPy.Char2Py(nc1);
-			nc1 = c1py.charAt(0);
+			nc1 = c1py.length() > 0 ? c1py.charAt(0) : nc1;
 		}
 
 		char nc2 = Character.isLetter(c2) ? Character.toLowerCase(c2) : c2;
 		if (HzToPy.isHzChar(nc2)) {
 			String c2py = HzToPy.Char2Py(nc2);
-			nc2 = c2py.charAt(0);
+			nc2 = c2py.length() > 0 ? c2py.charAt(0) : nc2;
 		}
 
 		if (nc1 != nc2) {

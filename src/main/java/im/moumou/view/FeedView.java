@@ -113,6 +113,8 @@ public class FeedView extends LinearLayout {
 			if (likeMeCount > 0)
 				mTypeView.setText(getContext().getString(R.string.like_me_count,
 						likeMeCount));
+			else
+				mTypeView.setText(null);
 
 			showUnreadCount();
 		} else {

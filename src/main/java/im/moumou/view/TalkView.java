@@ -142,42 +142,45 @@ public class TalkView extends LinearLayout
             mPlayer.start();
             mHandler.countDown((int)Math.round(duration/1000.0));
         } catch (IllegalArgumentException e) {
+            mPlayer.release();
             mPlayer = null;
             e.printStackTrace();
+            stopPlayback();
         } catch (IOException e) {
+            mPlayer.release();
             mPlayer = null;
             e.printStackTrace();
+            stopPlayback();
         }
     }
 
     private void stopPlayback() {
-        // The null check means a player that failed to prepare, or was already released, leads to
-        // no animation and no read marking.
+        // A player that failed to load is already released and null here; the bubble still comes
+        // back and the message is marked read.
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
-
-            mContainerWrapper.setVisibility(View.VISIBLE);
-
-            // Reverses the reveal: the wrapper slides back in from the left, the voice container
-            // slides out to the right, and only then is the message marked read.
-            mContainerWrapper.startAnimation(createAnimation(-1f, 0f, new MyAnimationListener() {
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    super.onAnimationEnd(animation);
-                }
-            }));
-
-            mVoiceMessageContainer.startAnimation(createAnimation(0, 1, new MyAnimationListener() {
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    super.onAnimationEnd(animation);
-                    onMessageRead();
-                }
-            }));
-
         }
+
+        mContainerWrapper.setVisibility(View.VISIBLE);
+
+        // Reverses the reveal: the wrapper slides back in from the left, the voice container
+        // slides out to the right, and only then is the message marked read.
+        mContainerWrapper.startAnimation(createAnimation(-1f, 0f, new MyAnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                super.onAnimationEnd(animation);
+            }
+        }));
+
+        mVoiceMessageContainer.startAnimation(createAnimation(0, 1, new MyAnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                super.onAnimationEnd(animation);
+                onMessageRead();
+            }
+        }));
     }
 
     public void init(final TalkItem talkItem) {

@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import im.moumou.R;
 import im.moumou.activity.TalkActivity;
 import im.moumou.dao.TalkRecordDao;
+import im.moumou.model.TalkItem;
 
 import moumou.server.ChatClient;
 import moumou.server.Frame;
@@ -24,6 +26,7 @@ import moumou.server.Frame;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * J15: voice messages, recorded by holding in record mode, played by the receiver.
@@ -56,6 +59,23 @@ public class TalkVoiceTest extends ChatTest {
 		idleUntil(() -> countDown.getVisibility() == View.VISIBLE && "2".equals(countDown.getText().toString()));
 		idleUntil(() -> row.findViewById(R.id.voice_message_container).getVisibility() == View.GONE);
 		assertEquals(2, bobClient.await(2, 1, 5000).body().getIntValue("status"));
+	}
+
+	/** A received clip the player cannot read: the bubble comes back and the row is done reading. */
+	@Test
+	public void unreadableClipEndsTheRead() throws Exception {
+		signInAndConnect();
+		int bob = addMatch("2002", "Bob");
+		TalkActivity talk = openTalk(bob, "Bob");
+		ListView list = talk.getListView();
+		sendMedia(bob, me, 3, "#!AMR\n reply".getBytes());
+		idleUntil(() -> "未读".equals(stateOf(list, 0)));
+		TalkItem item = (TalkItem) list.getAdapter().getItem(0);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(item.voiceUrl), new IOException("unreadable"));
+		View row = list.getChildAt(0 - list.getFirstVisiblePosition());
+		list.performItemClick(row, 0, 0);
+		idleUntil(() -> row.findViewById(R.id.voice_message_container).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.container_wrapper).getVisibility());
 	}
 
 	@Test

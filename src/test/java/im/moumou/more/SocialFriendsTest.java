@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.renn.rennsdk.RennStandIn;
 import com.tencent.weibo.sdk.android.TencentWeiboStandIn;
@@ -156,6 +158,22 @@ public class SocialFriendsTest extends AppTest {
 		assertEquals(2, flow.getAdapter().getCount());
 		assertEquals("Qiu", card(flow, 1).getUserName());
 		assertNotNull(Screens.row(controller.get(), R.string.invite_tencent_friends));
+	}
+
+	/** J28, J29: RenRen and Tencent accounts without friends: the friends screens finish loading and show nobody. */
+	@Test
+	public void noFriendsFinishLoading() {
+		signIn(Screens.sina(1));
+		RennStandIn.load("{'users':[{'id':5001,'name':'RMe'}],'signed_in':5001}");
+		TencentWeiboStandIn.load("{'users':[{'name':'qme','openid':'o1','nick':'QMe'}],'signed_in':'qme'}");
+		ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class).setup();
+		for (Intent intent : new Intent[] { bindFromRow(controller, R.string.bind_renren, BindRenRenActivity.class),
+				bindFromRow(controller, R.string.bind_qqwb, BindTencentActivity.class) }) {
+			DateSourceFriendsActivity friends = Robolectric.buildActivity(DateSourceFriendsActivity.class, intent).setup().get();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			idleUntil(() -> !progress.isShowing());
+			assertEquals(0, ((FancyCoverFlow) friends.findViewById(R.id.coverFlow)).getAdapter().getCount());
+		}
 	}
 
 	/** J27: the friend list comes from the day-old cache (the stand-in's change unseen), an older one is fetched again. */

@@ -121,6 +121,21 @@ public class SetupTest extends SignInCase {
 		return RuntimeEnvironment.getApplication().getResources().getStringArray(array)[index];
 	}
 
+	/** A value cleared in its editor brings the row's tips back. */
+	@Test
+	public void clearedValueShowsTheTipsAgain() {
+		signIn(ALICE);
+		UserInfoMoreEditActivity more = Robolectric.buildActivity(UserInfoMoreEditActivity.class).setup().get();
+		TwoLineSelectInput company = views(more.findViewById(R.id.container), TwoLineSelectInput.class).get(1);
+		TextView shown = views(company, TextView.class).get(1);
+		company.performClick();
+		forResult(more, SimpleInfoEditActivity.class, editor -> fillAndFinish(editor, "Acme"));
+		assertEquals("Acme", shown.getText().toString());
+		company.performClick();
+		forResult(more, SimpleInfoEditActivity.class, editor -> fillAndFinish(editor, ""));
+		assertEquals(more.getString(R.string.company_tips), shown.getText().toString());
+	}
+
 	/** Next shows only for a valid name and the tips tell why: too short, too long, blank. */
 	@Test
 	public void nameTipsAndNextFollowTheName() {
