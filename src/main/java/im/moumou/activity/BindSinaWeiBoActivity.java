@@ -88,8 +88,8 @@ public class BindSinaWeiBoActivity extends BaseBindActivity {
                         Config.getInstance().setSinaVerified(Boolean.valueOf(map.get("verified")));
                         Config.getInstance().setSinaVerifiedReason(map.get("verified_reason"));
                         // A missing verified_type, like a missing followers_count below, makes
-                        // Integer.valueOf throw. That lands in the catch at the end, which only
-                        // prints it.
+                        // Integer.valueOf throw. That lands in the catch at the end, which fails
+                        // the sign-in.
                         Config.getInstance().setSinaVerifiedType(Integer.valueOf(map.get("verified_type")));
                         String gender = map.get("gender");
                         // Stored gender: "m" is 2, "f" is 1, anything else or missing is 3.
@@ -151,6 +151,9 @@ public class BindSinaWeiBoActivity extends BaseBindActivity {
                         
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideProgress();
+                        setResult(RESULT_CANCELED);
+                        finish();
                     }
                 }
             });

@@ -118,14 +118,25 @@ public class LogActivity extends ListActivity {
 		refresh();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * Each refresh queries afresh and replaces the adapter, so filter and clear changes show
-	 * immediately.
+	 * immediately. The replaced adapter's cursor is closed.
 	 */
 	private void refresh() {
+		Cursor old = mAdapter == null ? null : mAdapter.getCursor();
 		Cursor c = LogDao.me().getAllByFilter();
         startManagingCursor(c);
         mAdapter = new LogAdapter(this, c);
         setListAdapter(mAdapter);
+        if (old != null) {
+        	stopManagingCursor(old);
+        	old.close();
+        }
 	}
 }

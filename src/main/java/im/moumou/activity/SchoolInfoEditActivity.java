@@ -16,6 +16,8 @@ import android.widget.TextView;
 import im.moumou.R;
 import im.moumou.util.Utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +45,12 @@ public class SchoolInfoEditActivity extends BaseProfileUpdateActivity {
 		Utils.setViewMargin(mEditor, 20);
 		Utils.setViewPadding(mEditor, 5);
 		
+		InputStream in = getResources().openRawResource(R.raw.school_list);
 		try{
 			final XmlPullParser parser = Xml.newPullParser();
 			// The text of each <key> element becomes one row; that text is passed as "name" to
 			// SchoolListActivity.
-			parser.setInput(getResources().openRawResource(R.raw.school_list), "UTF-8");
+			parser.setInput(in, "UTF-8");
 			
 			int eventType = parser.getEventType();
 			List<String> schoolList = new ArrayList<String>();
@@ -114,6 +117,11 @@ public class SchoolInfoEditActivity extends BaseProfileUpdateActivity {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				in.close();
+			}catch(IOException e){
+			}
 		}
 	}
 	

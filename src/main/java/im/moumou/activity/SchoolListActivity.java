@@ -13,6 +13,8 @@ import im.moumou.util.PinyinComparator;
 import im.moumou.util.Utils;
 import im.moumou.view.LetterlistView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,9 +42,10 @@ public class SchoolListActivity extends BaseActivity {
 		setTitle(name);
 		
 		List<String> schoolList = new ArrayList<String>();
+		InputStream in = getResources().openRawResource(R.raw.school_list);
 		try{
 			final XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(getResources().openRawResource(R.raw.school_list), "UTF-8");
+			parser.setInput(in, "UTF-8");
 			
 			int eventType = parser.getEventType();
 			// start turns on after the <key> whose text equals name (ignoring case); every
@@ -83,6 +86,11 @@ public class SchoolListActivity extends BaseActivity {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				in.close();
+			}catch(IOException e){
+			}
 		}
 		
 		mAdapter = new SchoolListAdapter(getApplicationContext(), android.R.layout.simple_list_item_single_choice, 

@@ -303,9 +303,10 @@ public class TalkActivity extends BaseListActivity implements
 				runOnUiThread(new Runnable(){
 					public void run() {
 						hideProgress();
+						mItemList.addAll(0, mItemListCache);
 						// Pull-to-refresh is enabled only when the cursor holds more rows than the
 						// first page.
-						mListView.init(getApplicationContext(), mCursor.getCount() > PAGE_SIZE);
+						mListView.init(getApplicationContext(), mCursor != null && mCursor.getCount() > PAGE_SIZE);
 						mAdapter = new TalkAdapter(TalkActivity.this.getWindow().getDecorView(),
 								TalkActivity.this, getLayoutInflater(), mItemList);
 		                setListAdapter(mAdapter);
@@ -329,7 +330,7 @@ public class TalkActivity extends BaseListActivity implements
 				// The cursor position left here is where GetDataTask resumes on the next pull.
 				while(mCursor.moveToNext()){
 					TalkItem item = TalkItem.fromeCursor(mCursor);
-					mItemList.addFirst(item);
+					mItemListCache.addFirst(item);
 					count++;
 					if(count == PAGE_SIZE)
 						break;
@@ -651,7 +652,7 @@ public class TalkActivity extends BaseListActivity implements
 					}
 					
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(item.photoUrl));
-					b.compress(Bitmap.CompressFormat.PNG, quality, bos);
+					b.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 					bos.flush();
 					bos.close();
 					

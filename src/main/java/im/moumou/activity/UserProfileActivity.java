@@ -900,9 +900,8 @@ public class UserProfileActivity extends BaseActivity {
                     break;
                 case 13:
                     // content is "age,xingzuo"
-                    String[] values = content.split(",");
-                    // values[1] must exist, so the editor has to return both parts even when one
-                    // is empty.
+                    // The limit -1 keeps an empty trailing part, so values[1] exists even for "age,".
+                    String[] values = content.split(",", -1);
                     if (currentUserIsLoginUser()) {
                         mUserAge = values[0];
                         mUserAgeXingZuoView.setText(values[0] + " " + values[1]);
@@ -951,6 +950,10 @@ public class UserProfileActivity extends BaseActivity {
     }
 
 	protected void sendSinaUsersShowRequest() {
+		// As for the tags, Long.valueOf needs a numeric id; other ids get no Weibo profile.
+		if (!TextUtils.isDigitsOnly(mUserID)) {
+			return;
+		}
 		mLoadingSina = true;
 		UsersAPI usersAPI = new UsersAPI(Config.getInstance().getSinaWeiboAccessToken());
 		usersAPI.show(Long.valueOf(mUserID), new SinaWeiboRequestListener() {

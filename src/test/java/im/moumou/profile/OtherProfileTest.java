@@ -186,6 +186,18 @@ public class OtherProfileTest extends ProfileScreens {
 		assertEquals(p.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A QQ user's id is an openid, not a number: the page opens on the server's profile. */
+	@Test
+	public void qqUserOpens() {
+		MouMouServer.addUser("qq", "B5E2C81F", "Dan", 2);
+		UserItem dan = new UserItem();
+		dan.setUserID("B5E2C81F");
+		dan.setSource("qq");
+		UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("user", dan)).setup().get();
+		idleUntil(() -> text(p, R.id.title).equals("Dan"));
+	}
+
 	private static UserItem bobCard() {
 		UserItem bob = new UserItem();
 		bob.setUserID("1002");
