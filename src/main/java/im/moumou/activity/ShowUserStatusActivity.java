@@ -2,6 +2,7 @@ package im.moumou.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -129,9 +130,9 @@ public class ShowUserStatusActivity extends BaseActivity {
         // Calling equalsIgnoreCase on the constant means a null source matches no branch and
         // nothing is loaded.
         if ("sina_weibo".equalsIgnoreCase(mSource)) {
-            // Without a valid Sina session nothing is requested and the screen keeps its layout
-            // defaults.
-            if (Config.getInstance().isSinaWeiboSessionValid()) {
+            // Without a valid Sina session, or with an id that is no Sina number (another
+            // network's user), nothing is requested and the screen keeps its layout defaults.
+            if (Config.getInstance().isSinaWeiboSessionValid() && TextUtils.isDigitsOnly(mUserId)) {
                 showProgress(getString(R.string.loading));
                 UsersAPI usersAPI = new UsersAPI(Config.getInstance().getSinaWeiboAccessToken());
                 // Load the user info first, then the user's timeline

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
@@ -20,9 +21,11 @@ import im.moumou.activity.DateActivity;
 import im.moumou.activity.GreetActivity;
 import im.moumou.activity.UserProfileActivity;
 import im.moumou.input.GalleryInput;
+import im.moumou.input.HeadContentIconInput;
 import im.moumou.model.UserItem;
 
 import im.moumou.activity.ShowUserImageListActivity;
+import im.moumou.activity.ShowUserStatusActivity;
 import im.moumou.view.PageIndicator;
 import im.moumou.view.PagedView;
 
@@ -196,6 +199,10 @@ public class OtherProfileTest extends ProfileScreens {
 		UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class, new Intent(
 				RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("user", dan)).setup().get();
 		idleUntil(() -> text(p, R.id.title).equals("Dan"));
+		// the Weibo icon of the social row opens no Sina page for an openid
+		HeadContentIconInput social = find(p.findViewById(R.id.container), HeadContentIconInput.class);
+		find(social.getChildAt(0), ImageView.class).performClick();
+		assertEquals(View.GONE, next(p, ShowUserStatusActivity.class).findViewById(R.id.main_container).getVisibility());
 	}
 
 	private static UserItem bobCard() {
