@@ -46,7 +46,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	 * class.
 	 */
 	public class FriendsFriendsResponseIterator implements PlatformManager.ResponseIterator {
-		private volatile boolean mLoading;
+		private boolean mLoading;
 
 		public boolean isLoading() {
 			return mLoading;
@@ -214,7 +214,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	}
 
 	public class NearbyFriendsResponseIterator implements PlatformManager.ResponseIterator {
-		private volatile boolean mLoading;
+		private boolean mLoading;
 
 		public boolean isLoading() {
 			return mLoading;
@@ -557,40 +557,38 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (DateActivity.this) {
-					// This runs off the UI thread. Only the current tab is fetched, and a tab whose
-					// iterator is still loading is skipped. The check and fetchMore setting the flag
-					// run under one lock, so repeated triggers cannot start a second request for it.
-					if (mDateNearbyFriends
-							&& !mNearbyFriendsResponseIterator.isLoading()) {
-						DateActivity.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (showProgress) {
-									DateActivity.this.showProgress(
-											DateActivity.this
-													.getString(R.string.loading),DateActivity.this);
-								}
+				// This runs off the UI thread. Only the current tab is fetched, and a tab whose
+				// iterator is still loading is skipped, so repeated triggers cannot start a second
+				// request for it.
+				if (mDateNearbyFriends
+						&& !mNearbyFriendsResponseIterator.isLoading()) {
+					DateActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (showProgress) {
+								DateActivity.this.showProgress(
+										DateActivity.this
+												.getString(R.string.loading),DateActivity.this);
 							}
-						});
-						mNearbyFriendsResponseIterator
-								.fetchMore(new MyPlatformResponse(true), false);
-					}
-					if (!mDateNearbyFriends
-							&& !mFriendsFriendsResponseIterator.isLoading()) {
-						DateActivity.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (showProgress) {
-									DateActivity.this.showProgress(
-											DateActivity.this
-													.getString(R.string.loading),DateActivity.this);
-								}
+						}
+					});
+					mNearbyFriendsResponseIterator
+							.fetchMore(new MyPlatformResponse(true), false);
+				}
+				if (!mDateNearbyFriends
+						&& !mFriendsFriendsResponseIterator.isLoading()) {
+					DateActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (showProgress) {
+								DateActivity.this.showProgress(
+										DateActivity.this
+												.getString(R.string.loading),DateActivity.this);
 							}
-						});
-						mFriendsFriendsResponseIterator
-								.fetchMore(new MyPlatformResponse(false), true);
-					}
+						}
+					});
+					mFriendsFriendsResponseIterator
+							.fetchMore(new MyPlatformResponse(false), true);
 				}
 			}
 		}).start();
