@@ -228,12 +228,12 @@ public class ActivityWrapper {
 		toastLong(mActivity.getString(res));
 	}
 
-	public void toastLong(final String res) {
+	public void toastLong(final String msg) {
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(mActivity, res, Toast.LENGTH_LONG).show();
+				Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 
 			}
 		});
