@@ -103,15 +103,13 @@ public class BaseHelpActivity extends BaseActivity {
 	 * scale.
 	 */
 	protected float getScaleY() {
-		float scale = (float) mScreenShotView.getHeight()
+		return (float) mScreenShotView.getHeight()
 				/ getImageHeight();
-		return scale;
 	}
 
 	protected float getScaleX() {
-		float scale = (float) mScreenShotView.getWidth()
+		return (float) mScreenShotView.getWidth()
 				/ getImageWidth();
-		return scale;
 	}
 
 	@Override
