@@ -69,7 +69,7 @@ public abstract class BaseDateActivity extends BaseCoverFlowActivity {
 		mIgnoreView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestPass();
 			}
 		});
@@ -77,7 +77,7 @@ public abstract class BaseDateActivity extends BaseCoverFlowActivity {
 		mGreetView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestLike();
 			}
 		});

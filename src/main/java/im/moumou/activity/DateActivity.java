@@ -435,15 +435,15 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 		mFilterView = (TextView) findViewById(R.id.filter);
 		mFilterView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityHelper.showSingleChoicDialog(DateActivity.this,
 						R.string.filter, R.array.gender_labels, Config.getInstance().getGenderFilter(), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								// A new filter clears both tabs and refetches the current one with
 								// a progress dialog.
-								Config.getInstance().setGenderFilter(arg1);
+								Config.getInstance().setGenderFilter(which);
 								onGenderFiltered();
 								updateFriends(true);
 							}

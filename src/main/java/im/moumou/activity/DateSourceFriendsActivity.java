@@ -94,7 +94,7 @@ public class DateSourceFriendsActivity extends BaseDateActivity {
         mFilterView.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 
                 ActivityHelper.showSingleChoicDialog(DateSourceFriendsActivity.this, 
                                                      R.string.filter,
