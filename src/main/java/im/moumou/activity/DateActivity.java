@@ -93,7 +93,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	private static final int MSG_SHOW_HELP = MSG_INVITE_SUCCESS + 1;
 	
 	protected static final int REQUEST_RENREN = 0;
-	protected static final int REQUEST_TENCENT= 1;
+	protected static final int REQUEST_PROFILE= 1;
 
 	class MyPlatformResponse extends PlatformResponse {
 		private boolean mReponseForNearbyFriends;
@@ -329,7 +329,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		if (resultCode != RESULT_CANCELED) {
-			if (requestCode == REQUEST_TENCENT) {
+			if (requestCode == REQUEST_PROFILE) {
 				final UserItem user = data.getParcelableExtra("user");
 				final int type = data.getIntExtra("type", -1);
 				if(mCurrentView==null){//初始化
