@@ -469,9 +469,9 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 		// the margin is 60.
 		if (mMarginTop == 0) {
 			mMarginTop = 15;
-			int tmp = mHeightLeft
+			int spareHeight = mHeightLeft
 					- Utils.getScaledSize(75);
-			int max = tmp / Utils.getScaledSize(30);
+			int max = spareHeight / Utils.getScaledSize(30);
 			if (max > 0) {
 				max--;
 				max = Math.min(max, 3);
