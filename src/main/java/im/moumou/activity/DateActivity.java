@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -692,14 +693,13 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 	}
 
 	protected void updateDateUI() {
-		// -1 is opaque white as an ARGB int.
 		mDateNearbyFriendsView
-				.setTextColor(mDateNearbyFriends ? -1 : Constants.COLOR_TEXT_SELECTED);
+				.setTextColor(mDateNearbyFriends ? Color.WHITE : Constants.COLOR_TEXT_SELECTED);
 		mDateNearbyFriendsView
 				.setBackgroundResource(this.mDateNearbyFriends ? R.drawable.nav_button_right_cliked
 						: R.drawable.nav_button_right);
 		mDateFriendsFriendsView
-				.setTextColor(mDateNearbyFriends ? Constants.COLOR_TEXT_SELECTED : -1);
+				.setTextColor(mDateNearbyFriends ? Constants.COLOR_TEXT_SELECTED : Color.WHITE);
 		mDateFriendsFriendsView
 				.setBackgroundResource(this.mDateNearbyFriends ? R.drawable.nav_button_left
 						: R.drawable.nav_button_left_cliked);
