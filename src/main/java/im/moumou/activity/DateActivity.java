@@ -38,7 +38,6 @@ import im.moumou.view.UserView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DateActivity extends BaseDateActivity implements View.OnClickListener, DialogInterface.OnCancelListener, ActivityWrapper.BroadcastReceiverHandler {
@@ -916,8 +915,7 @@ public class DateActivity extends BaseDateActivity implements View.OnClickListen
 			try{
 				// The "data" array of the response is stored off the UI thread. Any failure is
 				// only printed.
-				JSONArray array = params[0].getJSONArray("data");
-				Config.getInstance().saveUserLikeList(array);
+				Config.getInstance().saveUserLikeList(params[0].getJSONArray("data"));
 			}catch(Exception e){e.printStackTrace();}
 			return null;
 		}

@@ -72,8 +72,7 @@ public class DateSourceFriendsActivity extends BaseDateActivity {
         
         Intent intet = getIntent();
         mId = intet.getStringExtra("id");
-        String title = intet.getStringExtra("title");
-        setTitle(title);
+        setTitle(intet.getStringExtra("title"));
         mSource = intet.getStringExtra("source");
         // For source "x", page 0 is kept under "setting_friendsx0".
         mKeyUpdate = "setting_friends_last_update" + mSource;

@@ -283,16 +283,14 @@ public class FeedActivity extends BaseActivity implements ActivityWrapper.Broadc
 				}
 			} else if (intent.getAction().equalsIgnoreCase(
 					"com.mmapp.state.ONLINE_STATE")) {
-				int count = MessageFeedDao.getInstance()
-						.getUnreadMessageCount();
-				updateTitleCount(count);
+				updateTitleCount(MessageFeedDao.getInstance()
+						.getUnreadMessageCount());
 			} else if (intent.getAction().equalsIgnoreCase(
 					"com.moumou.action.MESSAGE_COUNT")) {
 				int index = intent.getIntExtra("index", 2);
 				if (index == 2) {
-					int count = MessageFeedDao.getInstance()
-							.getUnreadMessageCount();
-					updateTitleCount(count);
+					updateTitleCount(MessageFeedDao.getInstance()
+							.getUnreadMessageCount());
 				}
 			} else if (intent.getAction().equalsIgnoreCase(
 					"com.moumou.action.SEND_LIKE_REQUEST")) {
