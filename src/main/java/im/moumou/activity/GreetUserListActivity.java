@@ -35,12 +35,12 @@ public class GreetUserListActivity extends BaseActivity implements ActivityWrapp
 
 			@Override
 			protected void runInBackground() {
-				Cursor c1 =  GreetUserDao.getInstance().getNotTempToped();
-				GreetUserListActivity.this.startManagingCursor(c1);
-				Cursor c2 =  GreetUserDao.getInstance().getTempToped();
-				GreetUserListActivity.this.startManagingCursor(c2);
+				Cursor notTopped =  GreetUserDao.getInstance().getNotTempToped();
+				GreetUserListActivity.this.startManagingCursor(notTopped);
+				Cursor topped =  GreetUserDao.getInstance().getTempToped();
+				GreetUserListActivity.this.startManagingCursor(topped);
 				
-				mCursor = new MergeCursor(new Cursor[]{c2,c1});
+				mCursor = new MergeCursor(new Cursor[]{topped,notTopped});
 			}
 
 			@Override
