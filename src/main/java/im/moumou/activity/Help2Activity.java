@@ -34,10 +34,10 @@ public class Help2Activity extends BaseActivity implements OnClickListener {
     
     @Override
 	public void onClick(View v) {
-    	Intent it2 = new Intent(this, Help3Activity.class);
+    	Intent intent = new Intent(this, Help3Activity.class);
 		// Hand on the same "pos" bundle so Help3 can read its own x3/y3/w3/h3 keys.
-		it2.putExtra("pos", getIntent().getBundleExtra("pos"));
-		startActivity(it2);
+		intent.putExtra("pos", getIntent().getBundleExtra("pos"));
+		startActivity(intent);
 		finish();
 		// mBMP stays null when decoding in onCreate threw.
 		if (mBMP != null && !mBMP.isRecycled()) {
