@@ -115,11 +115,11 @@ public class HomeActivity extends BaseTabActivity implements ActivityWrapper.Bro
                 	MessageFeedDao.getInstance().save(cSuccess);
                 }
                 if (!MessageFeedDao.getInstance().isExistsByUserIdAndType("-1", 3)) {
-                	ContactItem cSuccess = new ContactItem();
-                	cSuccess.userID = "-1";
-                	cSuccess.userName = getString(R.string.like_me);
-                	cSuccess.type = 3;
-                	MessageFeedDao.getInstance().save(cSuccess);
+                	ContactItem cLikeMe = new ContactItem();
+                	cLikeMe.userID = "-1";
+                	cLikeMe.userName = getString(R.string.like_me);
+                	cLikeMe.type = 3;
+                	MessageFeedDao.getInstance().save(cLikeMe);
                 }
                 if (!MessageFeedDao.getInstance().isExistsByUserIdAndType("0", 1)) {
                 	ContactItem mm = new ContactItem();
