@@ -57,8 +57,8 @@ public class ShareFriendsLikeActivity extends BaseShareActivity {
 		api.uploadUrlText(getString(R.string.user_liked_share, mName, mCount), mUrl, null, null, new SinaWeiboRequestListener(){
 
 			@Override
-			public void onComplete(String arg0) {
-				super.onComplete(arg0);
+			public void onComplete(String response) {
+				super.onComplete(response);
 				// onComplete may run off the UI thread, so the toast is posted to it.
 				runOnUiThread(new Runnable() {
 					

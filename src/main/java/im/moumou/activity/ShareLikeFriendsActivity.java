@@ -55,8 +55,8 @@ public class ShareLikeFriendsActivity extends BaseShareActivity {
 			api.uploadUrlText(getString(R.string.share_content_for_like_friends, mCount), mUrl, null, null, new SinaWeiboRequestListener(){
 
 				@Override
-				public void onComplete(String arg0) {
-					super.onComplete(arg0);
+				public void onComplete(String response) {
+					super.onComplete(response);
 					runOnUiThread(new Runnable() {
 						
 						@Override

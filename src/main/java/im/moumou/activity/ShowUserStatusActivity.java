@@ -115,7 +115,7 @@ public class ShowUserStatusActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -138,16 +138,16 @@ public class ShowUserStatusActivity extends BaseActivity {
                 // Load the user info first, then the user's timeline
                 usersAPI.show(Long.valueOf(mUserId), new SinaWeiboRequestListener() {
                     @Override
-                    public void onComplete(String arg0) {
-                        mUserInfo = arg0;
+                    public void onComplete(String response) {
+                        mUserInfo = response;
                         StatusesAPI statusesAPI =
                                 new StatusesAPI(Config.getInstance().getSinaWeiboAccessToken());
                         statusesAPI.userTimeline(Long.valueOf(mUserId), 0L, 0L, 20, 1, false,
                                 WeiboAPI.FEATURE.ALL, false, new SinaWeiboRequestListener() {
 
                                     @Override
-                                    public void onComplete(String arg0) {
-                                        mUserTimeLine = arg0;
+                                    public void onComplete(String response) {
+                                        mUserTimeLine = response;
                                         // The response is handled here, and every view change is
                                         // posted to the UI thread.
                                         runOnUiThread(new Runnable() {

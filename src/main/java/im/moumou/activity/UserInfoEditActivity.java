@@ -218,8 +218,8 @@ public class UserInfoEditActivity extends BaseActivity {
                                 getString(R.string.please_input_correct_content),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0,
-                                            int arg1) {
+                                    public void onClick(DialogInterface dialog,
+                                            int which) {
                                     }
                                 }
                         );

@@ -235,9 +235,9 @@ public class UserProfileActivity extends BaseActivity {
 			tagsAPI.tags(Long.valueOf(mUserID), 200, 1, new SinaWeiboRequestListener() {
 				
 				@Override
-				public void onComplete(String arg0) {
+				public void onComplete(String response) {
 					try {
-						JSONArray jsonArray = new JSONArray(arg0);
+						JSONArray jsonArray = new JSONArray(response);
 						StringBuilder builder = new StringBuilder();
 						// Despite its name, `first` becomes true once a tag has been written, so
 						// the full-width comma goes before every tag except the first. For
@@ -298,7 +298,7 @@ public class UserProfileActivity extends BaseActivity {
 			findViewById(R.id.ignore_container).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				    Intent intent = new Intent();
 					// Ignore ends this screen with type 0 and the user, leaving the choice to the
 					// caller.
@@ -312,7 +312,7 @@ public class UserProfileActivity extends BaseActivity {
 			findViewById(R.id.like_container).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(UserProfileActivity.this, GreetActivity.class);
 					intent.putExtra("user", mUser);
 					startActivityForResult(intent, 2);
@@ -482,7 +482,7 @@ public class UserProfileActivity extends BaseActivity {
 
             hideBackView();
             showRightMenu(R.string.more, getResources().getColor(R.color.menu), new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     startActivity(new Intent(UserProfileActivity.this, MoreActivity.class));
                 }
             });
@@ -981,7 +981,7 @@ public class UserProfileActivity extends BaseActivity {
 				});
 			}
 		
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 				mLoadingSina = false;
 				if (!mLoadingProfile) {
 					hideProgress();
@@ -1087,7 +1087,7 @@ public class UserProfileActivity extends BaseActivity {
 	        
 	        hideBackView();
 	        showRightMenu(R.string.more, getResources().getColor(R.color.menu), new View.OnClickListener() {
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	                startActivity(new Intent(UserProfileActivity.this, MoreActivity.class));
 	            }
 	        });
@@ -1225,12 +1225,12 @@ public class UserProfileActivity extends BaseActivity {
 			return mFriends.size();
 		}
 
-		public Object getItem(int arg0) {
-			return mFriends.get(arg0);
+		public Object getItem(int position) {
+			return mFriends.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

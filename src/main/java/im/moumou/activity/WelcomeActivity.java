@@ -207,7 +207,7 @@ public class WelcomeActivity extends BaseActivity  {
         findViewById(R.id.login_sina).setOnClickListener(
             new View.OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     startActivityForResult(new Intent(getApplicationContext(),BindSinaWeiBoActivity.class), 0);
                 }
             }
