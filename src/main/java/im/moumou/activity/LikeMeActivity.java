@@ -137,14 +137,14 @@ public class LikeMeActivity extends BaseDateActivity implements
 								View.VISIBLE);
 						return;
 					}
-					List<UserItem> UserItems = new ArrayList<UserItem>();
+					List<UserItem> userItems = new ArrayList<UserItem>();
 					int maxId = Config.getInstance().getMaxId();
 					// Walks the array from the end, so the adapter shows users in reverse server
 					// order. maxId starts from the stored value and only grows: stored 40 with ids
 					// 35, 52, 47 saves 52.
 					for (int index = jsonArray.length() - 1; index >= 0; index--) {
 						JSONObject jsonObject = jsonArray.getJSONObject(index);
-						UserItems.add(new UserItem(jsonObject));
+						userItems.add(new UserItem(jsonObject));
 						int id = jsonObject.getInt("id");
 						if (id > maxId) {
 							maxId = id;
@@ -152,7 +152,7 @@ public class LikeMeActivity extends BaseDateActivity implements
 					}
 					Config.getInstance().setMaxId(maxId);
 
-					mAdapter = new UserFriendsAdapter(4, LikeMeActivity.this, UserItems);
+					mAdapter = new UserFriendsAdapter(4, LikeMeActivity.this, userItems);
 					mCoverFlow.setAdapter(mAdapter);
 				} catch (Exception e) {
 					e.printStackTrace();

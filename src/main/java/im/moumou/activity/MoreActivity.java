@@ -66,10 +66,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		
 		setContentView(R.layout.more);
 		
-		final InputGroup groupInputSetInputGroup = new InputGroup(getApplicationContext());
+		final InputGroup inviteGroup = new InputGroup(getApplicationContext());
 		
 		// Outer separators frame each group, inner ones go between entries.
-		groupInputSetInputGroup.newSeperatorOut();
+		inviteGroup.newSeperatorOut();
 		
 		final int size = Utils.getScaledSize(65);
 		
@@ -86,9 +86,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			}
 			
 		};
-		groupInputSetInputGroup.addInput(mSinaInput);
+		inviteGroup.addInput(mSinaInput);
 		
-		groupInputSetInputGroup.newSeperatorIn();
+		inviteGroup.newSeperatorIn();
 		
 		mRenrenInput = new BaseSelectInput(this, R.drawable.ic_share_renren, size, size,
 				R.string.bind_renren, false) {
@@ -105,9 +105,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			}
 			
 		};
-		groupInputSetInputGroup.addInput(mRenrenInput);
+		inviteGroup.addInput(mRenrenInput);
 		
-		groupInputSetInputGroup.newSeperatorIn();
+		inviteGroup.newSeperatorIn();
 		
 		mQQWBInput = new BaseSelectInput(this, R.drawable.ic_share_qqwb, size,size,
 				R.string.bind_qqwb, true) {
@@ -122,24 +122,24 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			}
 			
 		};
-		groupInputSetInputGroup.addInput(mQQWBInput);
+		inviteGroup.addInput(mQQWBInput);
 		
-		groupInputSetInputGroup.newSeperatorOut();
+		inviteGroup.newSeperatorOut();
 		
-		final InputGroup groupInputAdvanceInputGroup = new InputGroup(
+		final InputGroup advancedGroup = new InputGroup(
 				getApplicationContext());
 		
-		groupInputAdvanceInputGroup.newSeperatorOut();
+		advancedGroup.newSeperatorOut();
 		
 		final Intent rateIntent = new Intent("android.intent.action.VIEW");
 		rateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
 		if(canHandleIntent(rateIntent)){
 			final IntentInput rateInput = new IntentInput(this, R.drawable.setting_rate,
 					size, size, R.string.rate, rateIntent, false);
-			groupInputAdvanceInputGroup.addInput(rateInput);
+			advancedGroup.addInput(rateInput);
 			// This separator sits inside the if, so skipping the rate entry leaves no extra
 			// separator.
-			groupInputAdvanceInputGroup.newSeperatorIn();
+			advancedGroup.newSeperatorIn();
 		}
 		
 		final BaseSelectInput feedBackInput = new BaseSelectInput(this, R.drawable.setting_feedback, 
@@ -152,24 +152,24 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					}
 					
 		};
-		groupInputAdvanceInputGroup.addInput(feedBackInput);
+		advancedGroup.addInput(feedBackInput);
 		
-		groupInputAdvanceInputGroup.newSeperatorIn();
+		advancedGroup.newSeperatorIn();
 		
 		final Intent noticeIntent = new Intent(this, NoticeActivity.class);
 		final IntentInput noticeInput = new IntentInput(this, R.drawable.setting_update, size, size,
 				R.string.notice, noticeIntent, true);
-		groupInputAdvanceInputGroup.addInput(noticeInput);
+		advancedGroup.addInput(noticeInput);
 		
-		groupInputAdvanceInputGroup.newSeperatorOut();
+		advancedGroup.newSeperatorOut();
 		
 		final ViewGroup container = (ViewGroup) findViewById(R.id.container);
 		// Both groups share these params, so each gets the same 50 scaled top margin.
 		final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = Utils.getScaledSize(50);
-		container.addView(groupInputSetInputGroup, lp);
-		container.addView(groupInputAdvanceInputGroup, lp);
+		container.addView(inviteGroup, lp);
+		container.addView(advancedGroup, lp);
 		
 		final View quitView = findViewById(R.id.quit);
 		quitView.setOnClickListener(this);

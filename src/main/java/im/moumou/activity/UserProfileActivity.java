@@ -123,8 +123,8 @@ public class UserProfileActivity extends BaseActivity {
         	onUserIdReady();
         } else {
         	showProgress(getString(R.string.loading));
-        	final HTTPManager mHttpManager = new HTTPManager();
-        	mHttpManager.sendSocialUserInfoRequest(new HTTPManagerImpl() {
+        	final HTTPManager httpManager = new HTTPManager();
+        	httpManager.sendSocialUserInfoRequest(new HTTPManagerImpl() {
 
 				@Override
 				public void successGetResponse(int tag, JSONObject jsonObject) {
@@ -239,12 +239,12 @@ public class UserProfileActivity extends BaseActivity {
 					try {
 						JSONArray jsonArray = new JSONArray(response);
 						StringBuilder builder = new StringBuilder();
-						// Despite its name, `first` becomes true once a tag has been written, so
-						// the full-width comma goes before every tag except the first. For
+						// afterFirst becomes true once a tag has been written, so the full-width
+						// comma goes before every tag except the first. For
 						// example, tags a and b give "a，b".
-						boolean first = false;
+						boolean afterFirst = false;
 						for (int i = 0; i < jsonArray.length(); i++) {
-							if (first) {
+							if (afterFirst) {
 								builder.append("，");
 							}
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -258,7 +258,7 @@ public class UserProfileActivity extends BaseActivity {
 									break;
 								}
 							}
-							first = true;
+							afterFirst = true;
 						}
 						mUserTags = builder.toString();
 						// If the profile is not here yet, onProfileInfoReady shows mUserTags
