@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +68,6 @@ public class TalkActivity extends BaseListActivity implements
 	private static final int REQUEST_SELECT_PHOTO = 1;
 
 	private static final int MESSAGE_SHOW_RECORDER = 1;
-	/**
-	 * removeMessages(2) in MESSAGE_HIDE_RECORDER relies on this value; change both together.
-	 */
 	private static final int MESSAGE_UPDATE_TIMER  = 2;
 	private static final int MESSAGE_HIDE_RECORDER = 3;
 	
@@ -78,7 +77,8 @@ public class TalkActivity extends BaseListActivity implements
 	private static final int MESSAGE_SHOW_BOTTOM_ITEM = 6;
 	
 	/**
-	 * Must stay equal to the 100 ms step added per tick in MyHandler, or the shown time drifts.
+	 * Milliseconds between ticks of the recording timer; each tick adds them to the shown time,
+	 * which counts in tenths of a second.
 	 */
 	private static final int TIMER_INTERVAL = 100;
 	
@@ -375,7 +375,7 @@ public class TalkActivity extends BaseListActivity implements
         .bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		// User id 0 shows a bundled drawable instead of the "url" extra.
-		if(mUserId == Integer.valueOf("0"))
+		if(mUserId == 0)
 			Utils.displayImage(getApplicationContext(), "drawable://2130837596", iconView, options);
 		else
 			Utils.displayImage(getApplicationContext(), getIntent().getStringExtra("url"), iconView, options);
@@ -558,7 +558,7 @@ public class TalkActivity extends BaseListActivity implements
     		mRecordWindow.update(mX, mY, -1, -1);
     	}
     	else{
-    		mRecordWindow.showAtLocation(getWindow().getDecorView(), 0, mX, mY);
+    		mRecordWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, mX, mY);
     	}
 	}
 	
@@ -963,16 +963,16 @@ public class TalkActivity extends BaseListActivity implements
 					
 					mCurrentVoiceUrl = Config.getInstance().getVoicePath(getApplicationContext());
 					
-					mRecorder.startRecording(3, TalkActivity.this, mCurrentVoiceUrl);
+					mRecorder.startRecording(MediaRecorder.OutputFormat.AMR_NB, TalkActivity.this, mCurrentVoiceUrl);
 		            
 		            mRecordStartTime = System.currentTimeMillis();
 				}
 				break;
 			case MESSAGE_UPDATE_TIMER:
-				// Each tick adds 100 ms, matching TIMER_INTERVAL. mTime1 counts whole seconds and
+				// Each tick adds TIMER_INTERVAL, 100 ms. mTime1 counts whole seconds and
 				// mTime2 the milliseconds below one second. After 12 ticks mTime1 is 1 and mTime2
 				// is 200, shown as "1.2".
-				mTime2 += 100;
+				mTime2 += TIMER_INTERVAL;
 				if(mTime2 >= 1000){
 					mTime1++;
 					mTime2 = 0;
@@ -987,8 +987,8 @@ public class TalkActivity extends BaseListActivity implements
 			case MESSAGE_HIDE_RECORDER:
 				mTime1 = mTime2 = 0;
 				mRecordWindow.dismiss();
-				// Drops any pending timer tick, since 2 is MESSAGE_UPDATE_TIMER.
-				mHandler.removeMessages(2);
+				// Drops any pending timer tick.
+				mHandler.removeMessages(MESSAGE_UPDATE_TIMER);
 				mTimerView.setText("0.0");
 				if(mRecording){
 					mRecorder.stopRecording();
