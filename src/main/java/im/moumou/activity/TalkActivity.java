@@ -937,7 +937,7 @@ public class TalkActivity extends BaseListActivity implements
 	
 	class MyHandler extends Handler {
 
-		private int mTime1, mTime2;
+		private int mSeconds, mMillis;
 		
 		public MyHandler(){
 		}
@@ -969,23 +969,23 @@ public class TalkActivity extends BaseListActivity implements
 				}
 				break;
 			case MESSAGE_UPDATE_TIMER:
-				// Each tick adds TIMER_INTERVAL, 100 ms. mTime1 counts whole seconds and
-				// mTime2 the milliseconds below one second. After 12 ticks mTime1 is 1 and mTime2
+				// Each tick adds TIMER_INTERVAL, 100 ms. mSeconds counts whole seconds and
+				// mMillis the milliseconds below one second. After 12 ticks mSeconds is 1 and mMillis
 				// is 200, shown as "1.2".
-				mTime2 += TIMER_INTERVAL;
-				if(mTime2 >= 1000){
-					mTime1++;
-					mTime2 = 0;
+				mMillis += TIMER_INTERVAL;
+				if(mMillis >= 1000){
+					mSeconds++;
+					mMillis = 0;
 				}
-				int time2 = mTime2 / 100;
-				mTimerView.setText(mTime1 + "." + time2);
+				int tenths = mMillis / 100;
+				mTimerView.setText(mSeconds + "." + tenths);
 				
 				// Ticks stop rescheduling themselves once the recorder window is dismissed.
 				if(mRecordWindow.isShowing())
 					sendEmptyMessageDelayed(MESSAGE_UPDATE_TIMER, TIMER_INTERVAL);
 				break;
 			case MESSAGE_HIDE_RECORDER:
-				mTime1 = mTime2 = 0;
+				mSeconds = mMillis = 0;
 				mRecordWindow.dismiss();
 				// Drops any pending timer tick.
 				mHandler.removeMessages(MESSAGE_UPDATE_TIMER);
@@ -999,15 +999,15 @@ public class TalkActivity extends BaseListActivity implements
 		            	toastShort(R.string.wrong_record_length);
 		            }
 		            else{
-						final TalkItem item4 = new TalkItem();
-						item4.messageTime = new Date();
-						item4.messageType = 3;
-						item4.messageState = 6;
-			            item4.voiceUrl = mCurrentVoiceUrl;
-			            item4.direction = 0;
+						final TalkItem voiceItem = new TalkItem();
+						voiceItem.messageTime = new Date();
+						voiceItem.messageType = 3;
+						voiceItem.messageState = 6;
+			            voiceItem.voiceUrl = mCurrentVoiceUrl;
+			            voiceItem.direction = 0;
 			            
 			            try{
-			            	voiceMessage(readVoiceData(item4.voiceUrl), item4, true);
+			            	voiceMessage(readVoiceData(voiceItem.voiceUrl), voiceItem, true);
 						}
 			            catch(Exception e){}
 		            }
