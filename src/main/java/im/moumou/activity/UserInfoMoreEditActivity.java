@@ -57,9 +57,7 @@ public class UserInfoMoreEditActivity extends BaseActivity {
                 if (value != null && value.trim().length() > 0) {
                     intent.putExtra("content", value);
                 }
-                // 1 equals REQUEST_CAREER, which is what onActivityResult matches for the career
-                // result.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CAREER);
             }
         });
         group.newSeperatorOut();
