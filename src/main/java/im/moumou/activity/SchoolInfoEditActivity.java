@@ -94,7 +94,7 @@ public class SchoolInfoEditActivity extends BaseProfileUpdateActivity {
 			Utils.setViewMarginTop(tipsView, 10);
 			Utils.setViewMarginBottom(tipsView, 10);
 			
-			mListView.setCacheColorHint(0);
+			mListView.setCacheColorHint(Color.TRANSPARENT);
 			mListView.setBackgroundColor(Color.WHITE);
 			mListView.setDividerHeight(1);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

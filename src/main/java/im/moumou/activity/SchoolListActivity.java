@@ -112,7 +112,7 @@ public class SchoolListActivity extends BaseActivity {
         mListView  = (ListView) findViewById(R.id.list);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setAdapter(mAdapter);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setBackgroundColor(Color.WHITE);
         mListView.setDividerHeight(1);
         // The 50 right margin matches the letter index width of 50.

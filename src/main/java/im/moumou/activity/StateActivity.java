@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +43,7 @@ public class StateActivity extends BaseActivity implements ActivityWrapper.Broad
 		setContentView(R.layout.state);
 		setTitle(R.string.state);
 		mListView = (ListView) findViewById(R.id.list);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setBackgroundResource(R.drawable.homepage_bg);
 		mListView.setDividerHeight(0);
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaRecorder;
@@ -214,9 +215,9 @@ public class TalkActivity extends BaseListActivity implements
 		
 		setContentView(R.layout.talk);
 		
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDividerHeight(0);
-		getListView().setSelector(new ColorDrawable(0));
+		getListView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		mRecorder = new  Recorder();
 		
@@ -484,7 +485,7 @@ public class TalkActivity extends BaseListActivity implements
 			mRecordWindow.setContentView(v);
 			mRecordWindow.setFocusable(true);
 			mRecordWindow.setClippingEnabled(false);
-			mRecordWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mRecordWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		mEditor.setVisibility(View.GONE);
 		mLabelView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class UserCareerInfoEditActivity extends BaseProfileUpdateActivity {
 		mContent = getIntent().getStringExtra("content");
 
 		mListView = (ListView) findViewById(R.id.list);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setBackgroundColor(Color.WHITE);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mListView.setAdapter(new ArrayAdapter<String>(this,
