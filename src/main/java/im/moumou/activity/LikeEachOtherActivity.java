@@ -23,7 +23,7 @@ public class LikeEachOtherActivity extends BaseActivity implements OnClickListen
         setContentView(R.layout.like_each_other);
 
         // The "user" extra is required. Without it mUser is null and the next line throws.
-        mUser = (UserItem) getIntent().getParcelableExtra("user");
+        mUser = getIntent().getParcelableExtra("user");
 
         ImageView pic1 = (ImageView) findViewById(R.id.pic1);
         Utils.displayImage(getApplicationContext(), mUser.getUserHeadImageURL(), pic1);

@@ -375,7 +375,7 @@ public class ShowUserStatusActivity extends BaseActivity {
             }
         });
 
-        ((TextView) v.findViewById(R.id.photo_count_down)).setVisibility(View.GONE);
+        v.findViewById(R.id.photo_count_down).setVisibility(View.GONE);
         mPhotoWindow.setContentView(v);
         mPhotoWindow.setFocusable(true);
         mPhotoWindow.setAnimationStyle(R.style.AnimationPopup);

@@ -1239,10 +1239,8 @@ public class UserProfileActivity extends BaseActivity {
 			final UserItem item = (UserItem) getItem(position);
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			int bottomMargin = Utils.getScaledSize(14);
-			lp.bottomMargin = bottomMargin;
-			int rightMargin = Utils.getScaledSize(7);
-			lp.rightMargin = rightMargin;
+			lp.bottomMargin = Utils.getScaledSize(14);
+			lp.rightMargin = Utils.getScaledSize(7);
 			
 			ImageView imageView = new ImageView(getApplicationContext());
 			imageView.setLayoutParams(lp);
