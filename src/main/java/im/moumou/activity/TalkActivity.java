@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +19,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +69,6 @@ public class TalkActivity extends BaseListActivity implements
 	private static final int REQUEST_SELECT_PHOTO = 1;
 
 	private static final int MESSAGE_SHOW_RECORDER = 1;
-	/**
-	 * removeMessages(2) in MESSAGE_HIDE_RECORDER relies on this value; change both together.
-	 */
 	private static final int MESSAGE_UPDATE_TIMER  = 2;
 	private static final int MESSAGE_HIDE_RECORDER = 3;
 	
@@ -78,7 +78,8 @@ public class TalkActivity extends BaseListActivity implements
 	private static final int MESSAGE_SHOW_BOTTOM_ITEM = 6;
 	
 	/**
-	 * Must stay equal to the 100 ms step added per tick in MyHandler, or the shown time drifts.
+	 * Milliseconds between ticks of the recording timer; each tick adds them to the shown time,
+	 * which counts in tenths of a second.
 	 */
 	private static final int TIMER_INTERVAL = 100;
 	
@@ -214,9 +215,9 @@ public class TalkActivity extends BaseListActivity implements
 		
 		setContentView(R.layout.talk);
 		
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDividerHeight(0);
-		getListView().setSelector(new ColorDrawable(0));
+		getListView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		mRecorder = new  Recorder();
 		
@@ -375,7 +376,7 @@ public class TalkActivity extends BaseListActivity implements
         .bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		// User id 0 shows a bundled drawable instead of the "url" extra.
-		if(mUserId == Integer.valueOf("0"))
+		if(mUserId == 0)
 			Utils.displayImage(getApplicationContext(), "drawable://2130837596", iconView, options);
 		else
 			Utils.displayImage(getApplicationContext(), getIntent().getStringExtra("url"), iconView, options);
@@ -484,7 +485,7 @@ public class TalkActivity extends BaseListActivity implements
 			mRecordWindow.setContentView(v);
 			mRecordWindow.setFocusable(true);
 			mRecordWindow.setClippingEnabled(false);
-			mRecordWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mRecordWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		mEditor.setVisibility(View.GONE);
 		mLabelView.setVisibility(View.VISIBLE);
@@ -558,7 +559,7 @@ public class TalkActivity extends BaseListActivity implements
     		mRecordWindow.update(mX, mY, -1, -1);
     	}
     	else{
-    		mRecordWindow.showAtLocation(getWindow().getDecorView(), 0, mX, mY);
+    		mRecordWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, mX, mY);
     	}
 	}
 	
@@ -937,7 +938,7 @@ public class TalkActivity extends BaseListActivity implements
 	
 	class MyHandler extends Handler {
 
-		private int mTime1, mTime2;
+		private int mSeconds, mMillis;
 		
 		public MyHandler(){
 		}
@@ -963,32 +964,32 @@ public class TalkActivity extends BaseListActivity implements
 					
 					mCurrentVoiceUrl = Config.getInstance().getVoicePath(getApplicationContext());
 					
-					mRecorder.startRecording(3, TalkActivity.this, mCurrentVoiceUrl);
+					mRecorder.startRecording(MediaRecorder.OutputFormat.AMR_NB, TalkActivity.this, mCurrentVoiceUrl);
 		            
 		            mRecordStartTime = System.currentTimeMillis();
 				}
 				break;
 			case MESSAGE_UPDATE_TIMER:
-				// Each tick adds 100 ms, matching TIMER_INTERVAL. mTime1 counts whole seconds and
-				// mTime2 the milliseconds below one second. After 12 ticks mTime1 is 1 and mTime2
+				// Each tick adds TIMER_INTERVAL, 100 ms. mSeconds counts whole seconds and
+				// mMillis the milliseconds below one second. After 12 ticks mSeconds is 1 and mMillis
 				// is 200, shown as "1.2".
-				mTime2 += 100;
-				if(mTime2 >= 1000){
-					mTime1++;
-					mTime2 = 0;
+				mMillis += TIMER_INTERVAL;
+				if(mMillis >= 1000){
+					mSeconds++;
+					mMillis = 0;
 				}
-				int time2 = mTime2 / 100;
-				mTimerView.setText(mTime1 + "." + time2);
+				int tenths = mMillis / 100;
+				mTimerView.setText(mSeconds + "." + tenths);
 				
 				// Ticks stop rescheduling themselves once the recorder window is dismissed.
 				if(mRecordWindow.isShowing())
 					sendEmptyMessageDelayed(MESSAGE_UPDATE_TIMER, TIMER_INTERVAL);
 				break;
 			case MESSAGE_HIDE_RECORDER:
-				mTime1 = mTime2 = 0;
+				mSeconds = mMillis = 0;
 				mRecordWindow.dismiss();
-				// Drops any pending timer tick, since 2 is MESSAGE_UPDATE_TIMER.
-				mHandler.removeMessages(2);
+				// Drops any pending timer tick.
+				mHandler.removeMessages(MESSAGE_UPDATE_TIMER);
 				mTimerView.setText("0.0");
 				if(mRecording){
 					mRecorder.stopRecording();
@@ -999,15 +1000,15 @@ public class TalkActivity extends BaseListActivity implements
 		            	toastShort(R.string.wrong_record_length);
 		            }
 		            else{
-						final TalkItem item4 = new TalkItem();
-						item4.messageTime = new Date();
-						item4.messageType = 3;
-						item4.messageState = 6;
-			            item4.voiceUrl = mCurrentVoiceUrl;
-			            item4.direction = 0;
+						final TalkItem voiceItem = new TalkItem();
+						voiceItem.messageTime = new Date();
+						voiceItem.messageType = 3;
+						voiceItem.messageState = 6;
+			            voiceItem.voiceUrl = mCurrentVoiceUrl;
+			            voiceItem.direction = 0;
 			            
 			            try{
-			            	voiceMessage(readVoiceData(item4.voiceUrl), item4, true);
+			            	voiceMessage(readVoiceData(voiceItem.voiceUrl), voiceItem, true);
 						}
 			            catch(Exception e){}
 		            }
