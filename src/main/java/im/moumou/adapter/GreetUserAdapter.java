@@ -21,11 +21,11 @@ public class GreetUserAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(View view, Context arg1, Cursor arg2) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// Only views from newView reach here, so the cast always holds.
 		GreetUserView greetUserView = (GreetUserView)view;
 		// CursorAdapter moves mCursor to this row before calling bindView, so it is the same
-		// cursor as arg2.
+		// cursor as the cursor argument.
 		greetUserView.init(mCursor);
 	}
 

@@ -28,22 +28,22 @@ public class TalkAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		TalkItem item = (TalkItem)getItem(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TalkItem item = (TalkItem)getItem(position);
 		TalkView talkView = null;
-		if(arg1 == null){
+		if(convertView == null){
 			talkView = new TalkView(mContext, mContentView);
 		}
 		else{
-			talkView =(TalkView)arg1;
+			talkView =(TalkView)convertView;
 			// A view that is still reading is not rebound to another item, so it gets a fresh view
 			// instead.
 			if(talkView.mReading) talkView = new TalkView(mContext, mContentView);
