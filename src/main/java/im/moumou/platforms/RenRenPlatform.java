@@ -90,17 +90,17 @@ public class RenRenPlatform extends BasePlatform {
             // mPage only advances inside the callbacks, so calling fetchMore again before they
             // finish requests the same page twice.
             if (Config.getInstance().isLoggedIn()) {
-                ListUserFriendParam listuserfriendparam = new ListUserFriendParam();
-                listuserfriendparam.setPageNumber(mPage);
+                ListUserFriendParam listUserFriendParam = new ListUserFriendParam();
+                listUserFriendParam.setPageNumber(mPage);
                 // One page is at most 100 ids, and fetchDetails sends all of them in a single
                 // batch request.
-                listuserfriendparam.setPageSize(100);
-                listuserfriendparam.setUserId(mId);
+                listUserFriendParam.setPageSize(100);
+                listUserFriendParam.setUserId(mId);
 
                 try {
-                    mRenRen.getRennService().sendAsynRequest(listuserfriendparam, new RennExecutor.CallBack() {
+                    mRenRen.getRennService().sendAsynRequest(listUserFriendParam, new RennExecutor.CallBack() {
                         @Override
-                        public void onSuccess(RennResponse rennresponse) {
+                        public void onSuccess(RennResponse rennResponse) {
                             try {
                                 // A prefetched page is waiting: it becomes the page shown, and the
                                 // page just received becomes the new look-ahead.
@@ -109,8 +109,8 @@ public class RenRenPlatform extends BasePlatform {
 
                                     // An empty page means the current page is the last one, so
                                     // hasMore will turn false.
-                                    if (rennresponse.getResponseArray().length() > 0) {
-                                        mNextResult = rennresponse.getResponseArray().toString();
+                                    if (rennResponse.getResponseArray().length() > 0) {
+                                        mNextResult = rennResponse.getResponseArray().toString();
                                     } else {
                                         mNextResult = null;
                                     }
@@ -120,25 +120,25 @@ public class RenRenPlatform extends BasePlatform {
                                 } else {
                                     // First fetch: there is no look-ahead yet, so this page is
                                     // shown and the following one is prefetched.
-                                    if (rennresponse.getResponseArray().length() > 0) {
-                                        mCurrentResult = rennresponse.getResponseArray().toString();
+                                    if (rennResponse.getResponseArray().length() > 0) {
+                                        mCurrentResult = rennResponse.getResponseArray().toString();
                                         mPage++;
 
                                         // 预先取下一页，用于判断是否还有更多
-                                        ListUserFriendParam listuserfriendparam = new ListUserFriendParam();
-                                        listuserfriendparam.setPageNumber(mPage);
-                                        listuserfriendparam.setPageSize(100);
-                                        listuserfriendparam.setUserId(mId);
+                                        ListUserFriendParam listUserFriendParam = new ListUserFriendParam();
+                                        listUserFriendParam.setPageNumber(mPage);
+                                        listUserFriendParam.setPageSize(100);
+                                        listUserFriendParam.setUserId(mId);
 
                                         try {
                                             mRenRen.getRennService().sendAsynRequest(
-                                                    listuserfriendparam,
+                                                    listUserFriendParam,
                                                     new RennExecutor.CallBack() {
                                                         @Override
-                                                        public void onSuccess(RennResponse rennresponse) {
+                                                        public void onSuccess(RennResponse rennResponse) {
                                                             try {
-                                                                if (rennresponse.getResponseArray().length() > 0) {
-                                                                    mNextResult = rennresponse.getResponseArray().toString();
+                                                                if (rennResponse.getResponseArray().length() > 0) {
+                                                                    mNextResult = rennResponse.getResponseArray().toString();
                                                                 } else {
                                                                     mNextResult = null;
                                                                 }
@@ -152,7 +152,7 @@ public class RenRenPlatform extends BasePlatform {
                                                         }
 
                                                         @Override
-                                                        public void onFailed(String s, String s1) {
+                                                        public void onFailed(String errorCode, String message) {
                                                             callerResponse.onReponseError();
                                                         }
 
@@ -188,25 +188,25 @@ public class RenRenPlatform extends BasePlatform {
                                 userIdArray[i++] = Long.valueOf(map.get("id"));
                             }
 
-                            BatchUserParam batchuserparam = new BatchUserParam();
-                            batchuserparam.setUserIds(userIdArray);
+                            BatchUserParam batchUserParam = new BatchUserParam();
+                            batchUserParam.setUserIds(userIdArray);
 
                             mRenRen.getRennService().sendAsynRequest(
-                                    batchuserparam,
+                                    batchUserParam,
                                     new RennExecutor.CallBack() {
                                         @Override
-                                        public void onSuccess(RennResponse rennresponse) {
+                                        public void onSuccess(RennResponse rennResponse) {
                                             try {
                                                 // mIgonreFilter is read when the batch returns, so
                                                 // it reflects the latest fetchMore call.
-                                                callerResponse.onReponseSucess(new RenRenResponse(rennresponse.getResponseArray().toString(), mIgonreFilter));
+                                                callerResponse.onReponseSucess(new RenRenResponse(rennResponse.getResponseArray().toString(), mIgonreFilter));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                         }
 
                                         @Override
-                                        public void onFailed(String s, String s1) {
+                                        public void onFailed(String errorCode, String message) {
                                             callerResponse.onReponseError();
                                         }
 
@@ -215,7 +215,7 @@ public class RenRenPlatform extends BasePlatform {
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
+                        public void onFailed(String errorCode, String message) {
                             callerResponse.onReponseError();
                         }
                     });

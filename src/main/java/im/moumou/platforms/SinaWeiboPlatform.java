@@ -173,12 +173,12 @@ public class SinaWeiboPlatform extends BasePlatform {
 			}
 
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 				platformResponse.onReponseError();
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 				platformResponse.onReponseError();
 			}
 
@@ -280,12 +280,12 @@ public class SinaWeiboPlatform extends BasePlatform {
 			}
 
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 				platformResponse.onReponseError();
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 				platformResponse.onReponseError();
 			}
 
