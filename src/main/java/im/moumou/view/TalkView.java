@@ -111,21 +111,21 @@ public class TalkView extends LinearLayout
     private int getTextLineCount() {
         String text = mMessageText.getText().toString();
         int windowWidth = Config.getInstance().getWindowWidth();
-        int counter = 0;
+        int textWidth = 0;
         // Sums an estimated pixel width per character: 31 scaled units when Utils.isHzChar is
         // true, 16 otherwise.
         for (int i=0; i<text.length(); i++) {
             char c = text.charAt(i);
             int size = Utils.getScaledSize(Utils.isHzChar(c) ? 31 : 16);
-            counter += size;
+            textWidth += size;
         }
         // The usable line width is the window width minus 40 scaled units. A quotient of 0 yields
         // 1 line, and any other quotient q yields q + 1. For example, with a usable width of 680
         // and summed widths of 1500, q = 2 and the result is 3; a summed width of 600 gives 1.
-        int count3 = windowWidth - Utils.getScaledSize(40);
-        int lineCount = counter / count3;
+        int lineWidth = windowWidth - Utils.getScaledSize(40);
+        int lineCount = textWidth / lineWidth;
         lineCount = lineCount == 0 ? 1 : lineCount;
-        lineCount = counter / count3 > 0 ? lineCount + 1 : lineCount;
+        lineCount = textWidth / lineWidth > 0 ? lineCount + 1 : lineCount;
         return lineCount;
     }
 
@@ -236,57 +236,57 @@ public class TalkView extends LinearLayout
             mMessageText.setText(talkItem.messageText);
             int helight = 0;
             int count = getTextLineCount();
-            int wId2;
+            int textWrapperId;
             // Bubble height grows with the estimated line count: 140, 160, 200, 240, 280 for 1 to
             // 5 lines, then 30 more per extra line. For example, 7 lines give 340. Text over 5
             // lines reuses the five-line background.
             if (count == 1) {
                 helight = 140;
                 if (sender) {
-                    wId2 = R.drawable.wrapper_send_text1;
+                    textWrapperId = R.drawable.wrapper_send_text1;
                 } else {
-                    wId2 = R.drawable.wrapper_receive_text1;
+                    textWrapperId = R.drawable.wrapper_receive_text1;
                 }
             } else if (count == 2) {
                 helight = 160;
                 if (sender) {
-                    wId2 = R.drawable.wrapper_send_text2;
+                    textWrapperId = R.drawable.wrapper_send_text2;
                 } else {
-                    wId2 = R.drawable.wrapper_receive_text2;
+                    textWrapperId = R.drawable.wrapper_receive_text2;
                 }
             } else if (count == 3) {
                 helight = 200;
                 if (sender) {
-                    wId2 = R.drawable.wrapper_send_text3;
+                    textWrapperId = R.drawable.wrapper_send_text3;
                 } else {
-                    wId2 = R.drawable.wrapper_receive_text3;
+                    textWrapperId = R.drawable.wrapper_receive_text3;
                 }
             } else if (count == 4) {
                 helight = 240;
                 if (sender) {
-                    wId2 = R.drawable.wrapper_send_text4;
+                    textWrapperId = R.drawable.wrapper_send_text4;
                 } else {
-                    wId2 = R.drawable.wrapper_receive_text4;
+                    textWrapperId = R.drawable.wrapper_receive_text4;
                 }
             } else if (count == 5) {
                 helight = 280;
                 if (sender) {
-                    wId2 = R.drawable.wrapper_send_text5;
+                    textWrapperId = R.drawable.wrapper_send_text5;
                 } else {
-                    wId2 = R.drawable.wrapper_receive_text5;
+                    textWrapperId = R.drawable.wrapper_receive_text5;
                 }
             } else if (count > 5) {
                 helight = (count - 5) * 30 + 280;
                 if (sender) {
-                    wId2 = R.drawable.wrapper_send_text5;
+                    textWrapperId = R.drawable.wrapper_send_text5;
                 } else {
-                    wId2 = R.drawable.wrapper_receive_text5;
+                    textWrapperId = R.drawable.wrapper_receive_text5;
                 }
             } else {
-                wId2 = -1;
+                textWrapperId = -1;
             }
 
-            mContainerWrapper.setBackgroundResource(wId2);
+            mContainerWrapper.setBackgroundResource(textWrapperId);
             Utils.setViewHeight(mContainerWrapper, helight);
             Utils.setViewHeight(mTextMessageContainer, helight);
             // Multi-line text drops vertical centring, and the countdown sits 12 scaled units
@@ -577,11 +577,11 @@ public class TalkView extends LinearLayout
                 // Shows the current value, then decrements it, and finishes on the tick that
                 // displayed 0. So countDown(5) shows 5, 4, 3, 2, 1, 0, ending about five seconds
                 // after the first tick.
-                final int aux = mCountDown--;
+                final int shownCount = mCountDown--;
                 // At zero the text bubble slides back and is marked read, and a photo window is
                 // dismissed and marked read. Voice takes no action here because its cleanup runs
                 // from playback completion.
-                if (aux == 0) {
+                if (shownCount == 0) {
                     if (isTextMessage()) {
                         mContainerWrapper.setVisibility(View.VISIBLE);
                         mContainerWrapper.startAnimation(createAnimation(-1, 0, new MyAnimationListener() {

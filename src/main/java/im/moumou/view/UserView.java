@@ -235,7 +235,7 @@ public class UserView extends LinearLayout {
 			mRecommendView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent i = new Intent(mActivity,
 							CoverFlowShareFriendsLikeActivity.class);
 					i.putExtra("name", user.getUserName());
