@@ -54,8 +54,8 @@ public class SchoolListAdapter extends ArrayAdapter<String> {
 			e.printStackTrace();
 		}
 		if(ret == null) return null;
-		char car = ret.substring(0, 1).charAt(0);
-		return (car + "").toUpperCase();
+		char firstLetter = ret.substring(0, 1).charAt(0);
+		return (firstLetter + "").toUpperCase();
 	}
 	
 	public int getLetterPos(String letter) {

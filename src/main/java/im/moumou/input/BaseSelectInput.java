@@ -53,13 +53,13 @@ public abstract class BaseSelectInput extends BaseInput {
         addView(intoView, lpInto);
 
     }
-    public void setTex(int i){
+    public void setTex(int textRes){
         mText.setVisibility(View.VISIBLE);
-        mText.setText(i);
+        mText.setText(textRes);
     }
-    public void setTex(String t){
+    public void setTex(String text){
         mText.setVisibility(View.VISIBLE);
-        mText.setText(t);
+        mText.setText(text);
     }
 
     protected int getDefaultTextRes() {

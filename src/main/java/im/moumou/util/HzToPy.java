@@ -98,11 +98,11 @@ public class HzToPy {
 			// binary search in the sorted Hanzi list; the pinyin list shares its indices
 			while ((nIndex1 <= nIndex2) && (!bFound)) {
 				int nIndex = (nIndex2 + nIndex1) / 2;
-				int mResult = sortedHzList.get(nIndex).compareTo(sChar);
+				int result = sortedHzList.get(nIndex).compareTo(sChar);
 
-				if (mResult < 0)
+				if (result < 0)
 					nIndex1 = nIndex + 1;
-				else if (mResult > 0)
+				else if (result > 0)
 					nIndex2 = nIndex - 1;
 				else {
 					bFound = true;
