@@ -26,8 +26,7 @@ public class CenteredGenderInput extends BaseValueCenteredInput {
 
 	@Override
 	protected View createCenteredView(Context context) {
-	    LinearLayout ll=new LinearLayout(context);
-	    return ll;
+	    return new LinearLayout(context);
 	}
 
 	@Override

@@ -243,8 +243,7 @@ public class RenRenPlatform extends BasePlatform {
             });
 
             for (Map<String, String> mapItem : list) {
-                RenRenUser renRenUser = new RenRenUser(mapItem);
-                addUser(renRenUser);
+                addUser(new RenRenUser(mapItem));
             }
         }
 

@@ -35,8 +35,7 @@ public class UserCacheManager extends PlatformResponse {
 		
 		@Override
 		public void run() {
-			String json = JSON.toJSONString(mUsers);
-			Config.getInstance().setUserCache(json);
+			Config.getInstance().setUserCache(JSON.toJSONString(mUsers));
 		}
 	}
 

@@ -123,7 +123,6 @@ public class HzToPy {
 
 	public static boolean isHzChar(char ch) {
 		// This is the CJK Unified Ideographs block, U+4E00 to U+9FA5.
-		boolean ret = (ch >= 0x4e00 && ch <= 0x9fa5);
-		return ret;
+		return (ch >= 0x4e00 && ch <= 0x9fa5);
 	}
 }

@@ -53,7 +53,7 @@ public class CustomTextView extends TextView {
 		float width = 0;
 		float wordWidth = fontSize;
 		float singleWordWidth = fontSize / 2.0f;
-		int len = (int) text.length();
+		int len = text.length();
 		for (int i = 0; i < len; i++) {
 			char c = text.charAt(i);
 			if (Utils.isHzChar(c))

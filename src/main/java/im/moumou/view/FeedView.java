@@ -178,9 +178,8 @@ public class FeedView extends LinearLayout {
 
 	private void showUnreadCount() {
 		// Queried on every bind, keyed by the user id as a string and the feed type.
-		int num = MessageFeedDao.getInstance().getUnreadMessageCountByUserId(
-				String.valueOf(mUserId), mType);
-		showUnreadCountHelper(num);
+		showUnreadCountHelper(MessageFeedDao.getInstance().getUnreadMessageCountByUserId(
+				String.valueOf(mUserId), mType));
 	}
 
 	private void showUnreadCountHelper(int unreadCount) {

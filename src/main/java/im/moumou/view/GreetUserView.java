@@ -16,7 +16,6 @@ import im.moumou.model.UserItem;
 import im.moumou.util.Utils;
 
 import java.text.DecimalFormat;
-import java.util.Date;
 
 /**
  * One row of the greeting user list, bound from a cursor by init.
@@ -78,15 +77,12 @@ public class GreetUserView extends LinearLayout {
 	 * distance in km, 12 shared friends.
 	 */
 	public void init(Cursor c) {
-		String name = c.getString(2);
-		mNameView.setText(name);
+		mNameView.setText(c.getString(2));
 
 		Utils.displayImage(getContext(), c.getString(3), mIconView);
 
 		// The stored time must match this pattern for the date description.
-		Date dt = Utils.stringtoDate(c.getString(6),"yyyy-MM-dd HH:mm:ss");
-		String dateDesc = Utils.getDateDesc(dt);
-		mTimeView.setText(dateDesc);
+		mTimeView.setText(Utils.getDateDesc(Utils.stringtoDate(c.getString(6),"yyyy-MM-dd HH:mm:ss")));
 
 		showUnreadCount(c.getInt(9));
 

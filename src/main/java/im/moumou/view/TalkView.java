@@ -420,8 +420,7 @@ public class TalkView extends LinearLayout
                                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                                     .bitmapConfig(Bitmap.Config.RGB_565)
                                     .build();
-                            String url2 = "file://" + url;
-                            Utils.displayImage(getContext(), url2, iamgeView, options);
+                            Utils.displayImage(getContext(), "file://" + url, iamgeView, options);
                             iamgeView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
