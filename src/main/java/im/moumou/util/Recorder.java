@@ -17,7 +17,7 @@ public class Recorder {
 	 * start, nothing is recorded and stopRecording does nothing.
 	 */
 	public void startRecording(int format, Context context, String path) {
-		mRecorder = Build.VERSION.SDK_INT >= 31 ? new MediaRecorder(context) : new MediaRecorder();
+		mRecorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new MediaRecorder(context) : new MediaRecorder();
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(format);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

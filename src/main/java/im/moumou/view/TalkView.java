@@ -2,6 +2,7 @@ package im.moumou.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -197,11 +198,11 @@ public class TalkView extends LinearLayout
         lp.addRule(sender ? RelativeLayout.RIGHT_OF : RelativeLayout.LEFT_OF, R.id.icon);
         lp.addRule(RelativeLayout.BELOW, R.id.time);
         mStateView.setLayoutParams(lp);
-        mStateView.setTextColor(sender ? 0xFFFFFFFF : 0xFF000000);
+        mStateView.setTextColor(sender ? Color.WHITE : Color.BLACK);
         lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(sender ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
         mTimeView.setLayoutParams(lp);
-        mTimeView.setTextColor(sender ? 0xFFFFFFFF : 0xFF000000);
+        mTimeView.setTextColor(sender ? Color.WHITE : Color.BLACK);
         Utils.setViewMargin(mTimeView, 14);
         lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(sender ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
