@@ -72,11 +72,11 @@ public abstract class BaseInput extends LinearLayout {
         return createLabelView(context, context.getString(labelRes));
     }
 
-    protected TextView createLabelView(Context context, String labelRes) {
+    protected TextView createLabelView(Context context, String labelText) {
         TextView label = new TextView(context);
         label.setSingleLine();
         label.setEllipsize(TextUtils.TruncateAt.END);
-        label.setText(labelRes);
+        label.setText(labelText);
         label.setTextSize(Utils.getTextSize(context, 28));
         label.setTextColor(COLOR_LABEL);
         label.setId(nextId());

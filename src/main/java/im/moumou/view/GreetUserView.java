@@ -96,16 +96,16 @@ public class GreetUserView extends LinearLayout {
 					R.string.user_followers)
 					+ " " + followers);
 		else if (followers < 1000000) {
-			float f = followers / 10000.0f;
+			float count = followers / 10000.0f;
 			DecimalFormat df = new DecimalFormat("0.0");
 			mFollowersView.setText(getContext().getString(
 					R.string.user_followers)
-					+ " " + df.format(f) + "万");
+					+ " " + df.format(count) + "万");
 		} else {
-			int f = Math.round(followers / 10000.0f);
+			int count = Math.round(followers / 10000.0f);
 			mFollowersView.setText(getContext().getString(
 					R.string.user_followers)
-					+ " " + f + "万");
+					+ " " + count + "万");
 		}
 
 		double dis = c.getDouble(11);
