@@ -98,7 +98,7 @@ public class FeedView extends LinearLayout {
 		String dateDesc = Utils.getDateDesc(MessageFeedDao.getInstance()
 				.getLastMessageTime(mFeedId));
 		// User id 0 gets the launcher icon and a fixed welcome line instead of cursor data.
-		if (mUserId == Integer.valueOf("0")) {
+		if (mUserId == 0) {
 			mNameView.setText(c.getString(2));
 			mIconView.setImageResource(R.drawable.ic_launcher);
 			mTypeView.setText("欢迎来到某某");

@@ -66,7 +66,7 @@ public class StateView extends LinearLayout{
 		// it later the same way.
 		String time=Utils.getDateDesc(MessageFeedDao.getInstance().getLastMessageTime(mFeedId));
 		// user id -2 marks the system account feed
-		if(mUserId==Integer.valueOf("-2")){
+		if(mUserId==-2){
         	mNameView.setText(cursor.getString(2));
         	mIconView.setImageResource(R.drawable.datesuccess);
         	int matchCount=cursor.getInt(8);
