@@ -1,5 +1,6 @@
 package im.moumou.protocol;
 
+import im.moumou.service.EventTypes.TCPCmd;
 import im.moumou.service.TCPHeadData;
 
 public class ProtocolEvent {
@@ -53,13 +54,13 @@ public class ProtocolEvent {
 		ProtocolEvent e = new ProtocolEvent();
 		e.setEventType(th.cmd);
 		switch (th.cmd) {
-		case 2:
+		case TCPCmd.cmd_messageReply:
 			parseTCPMessageReply(th, body, e);
 			break;
-		case 3:
+		case TCPCmd.cmd_messageForward:
 			parseTCPMessage(th, body, e);
 			break;
-		case 5:
+		case TCPCmd.cmd_keepAlive:
 			parseTCPKeepAliveReply(th, body, e);
 			break;
 		default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import im.moumou.MMApplication;
+import im.moumou.service.EventTypes.TCPCmd;
 import im.moumou.service.TCPHeadData;
 
 public class ProtocolEventDispatcher implements IProtocolEventDispatcher {
@@ -22,13 +23,13 @@ public class ProtocolEventDispatcher implements IProtocolEventDispatcher {
 		if (data != null) {
 			data.debug_print();
 			switch (event.getEventType()) {
-			case 2:
+			case TCPCmd.cmd_messageReply:
 				handle_messageReply(event);
 				break;
-			case 3:
+			case TCPCmd.cmd_messageForward:
 				handle_receiveMessage(event);
 				break;
-			case 5:
+			case TCPCmd.cmd_keepAlive:
 				handle_keepAlive(event);
 				break;
 			default:

@@ -19,6 +19,7 @@ import im.moumou.dao.TalkRecordDao;
 import im.moumou.model.ContactItem;
 import im.moumou.model.GreetUserItem;
 import im.moumou.model.TalkItem;
+import im.moumou.service.EventTypes.TCPCmd;
 import im.moumou.service.ServiceBinder;
 import im.moumou.service.TCPHeadData;
 import im.moumou.service.TCPMessage;
@@ -605,7 +606,7 @@ public class TCPCommunicationService extends Service implements
 				toUserID, messageBody, application);
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 1);
+		event.setEventType(TCPCmd.cmd_message);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 		return messageBody.seq;
@@ -618,7 +619,7 @@ public class TCPCommunicationService extends Service implements
 				toUserID, messageBody, application);
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 1);
+		event.setEventType(TCPCmd.cmd_message);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 		return messageBody.seq;
@@ -631,7 +632,7 @@ public class TCPCommunicationService extends Service implements
 				toUserID, messageBody, application);
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 1);
+		event.setEventType(TCPCmd.cmd_message);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 		return messageBody.seq;
@@ -643,13 +644,13 @@ public class TCPCommunicationService extends Service implements
 		TCPHeadData message = new TCPHeadData();
 		message.userID = Config.getInstance().getUserId();
 		message.toUserID = Config.getInstance().getUserId();
-		message.cmd = 6;
+		message.cmd = TCPCmd.cmd_login;
 		message.jsonLength = 0;
 		message.length = message.jsonLength;
 		message.version = 1;
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 6);
+		event.setEventType(TCPCmd.cmd_login);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 
@@ -660,13 +661,13 @@ public class TCPCommunicationService extends Service implements
 		TCPHeadData message = new TCPHeadData();
 		message.userID = Config.getInstance().getUserId();
 		message.toUserID = Config.getInstance().getUserId();
-		message.cmd = 5;
+		message.cmd = TCPCmd.cmd_keepAlive;
 		message.jsonLength = 0;
 		message.length = message.jsonLength;
 		message.version = 1;
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 5);
+		event.setEventType(TCPCmd.cmd_keepAlive);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 	}
@@ -676,9 +677,9 @@ public class TCPCommunicationService extends Service implements
 
 		TCPMessageReceiveOrRead message = new TCPMessageReceiveOrRead(Config
 				.getInstance().getUserId(),
-				toUserID, (short) 4, seq);
+				toUserID, TCPCmd.cmd_messageRead, seq);
 		ProtocolEvent readEvent = new ProtocolEvent();
-		readEvent.setEventType((short) 4);
+		readEvent.setEventType(TCPCmd.cmd_messageRead);
 		readEvent.setData(message);
 		tcpManager.addSendEvent(readEvent);
 
@@ -688,9 +689,9 @@ public class TCPCommunicationService extends Service implements
 	public void sendMessageReceive(int toUserID, String seq) {
 		TCPMessageReceiveOrRead message = new TCPMessageReceiveOrRead(Config
 				.getInstance().getUserId(), toUserID,
-				(short) 7, seq);
+				TCPCmd.cmd_messageReceive, seq);
 		ProtocolEvent readEvent = new ProtocolEvent();
-		readEvent.setEventType((short) 7);
+		readEvent.setEventType(TCPCmd.cmd_messageReceive);
 		readEvent.setData(message);
 		tcpManager.addSendEvent(readEvent);
 	}

@@ -19,7 +19,7 @@ public class TCPMessage extends TCPHeadData{
 	 * both at 0.
 	 */
 	public TCPMessage(int userid, int toUserID, TCPMessageBody newBody, MMApplication ca){
-		this.cmd = (short) 1;
+		this.cmd = EventTypes.TCPCmd.cmd_message;
 		this.userID = userid;
 		this.toUserID = toUserID;
 		this.version = 1;
