@@ -29,12 +29,12 @@ public class SyncSocket {
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					result = event;
-					result.setResultCode(301);
+					result.setResultCode(MMResultCode.INTERRUPTED);
 				}
 				if (result == null) {
 					// timeout
 					result = event;
-					result.setResultCode(301);
+					result.setResultCode(MMResultCode.INTERRUPTED);
 				}
 			}
 		}

@@ -234,7 +234,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 			}
 			ProtocolEvent event = ProtocolEvent
 					.parseMMProtocolEvent(th, b);
-			event.setResultCode(200);
+			event.setResultCode(MMResultCode.SUCCESS);
 			return event;
 		} catch (Exception e) {
 			e.printStackTrace();
