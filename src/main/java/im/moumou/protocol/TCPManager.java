@@ -64,8 +64,8 @@ public class TCPManager implements Config.onConfigChangedListener {
 			HTTPManager httpManager = new HTTPManager();
 			httpManager.sendChatServerRequest(new HTTPManagerImpl() {
 				@Override
-				public void successGetResponse(int status, JSONArray server) {
-					super.successGetResponse(status, server);
+				public void successGetResponse(int tag, JSONArray server) {
+					super.successGetResponse(tag, server);
 					try {
 						Config.getInstance().setChatServer(server.toString());
 						TCPManager.this.initChatServer();
@@ -112,7 +112,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 			if (tcpListener != null && tcpListener.isAlive()) {
 				tcpListener.interrupt();
 			}
-			tcpListener = new TcpListenThread2();
+			tcpListener = new TcpListenThread();
 			tcpListener.start();
 		}
 	}
@@ -350,7 +350,7 @@ public class TCPManager implements Config.onConfigChangedListener {
 
 	}
 
-	private class TcpListenThread2 extends Thread {
+	private class TcpListenThread extends Thread {
 		@Override
 		public void run() {
 			if (setConnecting()) {
