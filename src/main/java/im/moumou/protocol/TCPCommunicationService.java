@@ -384,9 +384,9 @@ public class TCPCommunicationService extends Service implements
 							try {
 								JSONArray array = jsonObject.getJSONArray("data");
 								String time = Config.getInstance().getMatchListCreateTime();
-								Date tempT = null;
+								Date latestTime = null;
 								if (time != null) {
-									tempT = Utils.stringtoDate(time, "yyyy-MM-dd HH:mm:ss");
+									latestTime = Utils.stringtoDate(time, "yyyy-MM-dd HH:mm:ss");
 								}
 								if (array != null && array.length() > 0) {
 									for (int i = 0; i < array.length(); i++) {
@@ -394,16 +394,16 @@ public class TCPCommunicationService extends Service implements
 										ContactItem item = new ContactItem(obj);
 										item.type = 1;
 										MessageFeedDao.getInstance().save(item);
-										if (tempT == null || tempT.before(item.lastMessageTime)) {
-											tempT = item.lastMessageTime;
+										if (latestTime == null || latestTime.before(item.lastMessageTime)) {
+											latestTime = item.lastMessageTime;
 										}
 									}
 								}
 								Config.getInstance().setUpdatingFeed(false);
 								sendBroadcast(new Intent("com.moumou.action.REFRESH_FEED_LIST"));
 								sendBroadcast(new Intent("com.moumou.action.MESSAGE_COUNT"));
-								if (tempT != null) {
-									Config.getInstance().setMatchListCreateTime(Utils.dateToString(tempT, "yyyy-MM-dd HH:mm:ss"));							
+								if (latestTime != null) {
+									Config.getInstance().setMatchListCreateTime(Utils.dateToString(latestTime, "yyyy-MM-dd HH:mm:ss"));							
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -436,7 +436,7 @@ public class TCPCommunicationService extends Service implements
 								JSONArray array = jsonObject.getJSONArray("data");
 								if (array != null && array.length() > 0) {
 									int lastMaxId = Config.getInstance().getMaxId();
-									Date tempT = null;
+									Date latestTime = null;
 									boolean is_change = false;
 									if (!Config.getInstance().getUserBoolean("first_temp_toped")) {
 										Config.getInstance().putUserBoolean("setting_greet_list_temp_toped", true);
@@ -449,8 +449,8 @@ public class TCPCommunicationService extends Service implements
 										
 										if (GreetUserDao.getInstance().add(item) > 0) {
 											is_change = true;
-											if (tempT == null || tempT.before(item.createTime)) {
-												tempT = item.createTime;
+											if (latestTime == null || latestTime.before(item.createTime)) {
+												latestTime = item.createTime;
 											}
 											TalkItem talkItem = new TalkItem();
 											talkItem.userId = item.uid;
@@ -462,9 +462,9 @@ public class TCPCommunicationService extends Service implements
 											talkItem.messageType = 1;
 											TalkRecordDao.getInstance().add(talkItem);
 										}
-										int tempId = js.getInt("id");
-										if (tempId > lastMaxId) {
-											lastMaxId = tempId;
+										int id = js.getInt("id");
+										if (id > lastMaxId) {
+											lastMaxId = id;
 										}
 									} 
 									if (array.length() > 0) {
@@ -473,7 +473,7 @@ public class TCPCommunicationService extends Service implements
 									Config.getInstance().setMaxId(lastMaxId);
 									if (is_change) {
 										// 打招呼特殊处理
-										MessageFeedDao.getInstance().updateUnreadCountAndTime("-1", 3, GreetUserDao.getInstance().getTotalUnreadMsgCount(), tempT);
+										MessageFeedDao.getInstance().updateUnreadCountAndTime("-1", 3, GreetUserDao.getInstance().getTotalUnreadMsgCount(), latestTime);
 										MessageFeedDao.getInstance().updateLikedCount("-1", 3, GreetUserDao.getInstance().getTotalCount());
 										sendBroadcast(new Intent("com.moumou.action.REFRESH_UNMATCH_LIST"));
 										sendBroadcast(new Intent("com.moumou.action.REFRESH_FEED_LIST"));
@@ -580,9 +580,7 @@ public class TCPCommunicationService extends Service implements
 		application.setCommunicationService(this);
 		registNotification();
 		tcpManager = new TCPManager(application);
-		IProtocolEventDispatcher mmProtocolEventDispatcher = new ProtocolEventDispatcher(
-				application);
-		tcpManager.setInputProtocolEventDispatcher(mmProtocolEventDispatcher);
+		tcpManager.setInputProtocolEventDispatcher(new ProtocolEventDispatcher(application));
 		tcpManager.init();
 		
 		new Thread(new Runnable() {
@@ -690,10 +688,10 @@ public class TCPCommunicationService extends Service implements
 		TCPMessageReceiveOrRead message = new TCPMessageReceiveOrRead(Config
 				.getInstance().getUserId(), toUserID,
 				TCPCmd.cmd_messageReceive, seq);
-		ProtocolEvent readEvent = new ProtocolEvent();
-		readEvent.setEventType(TCPCmd.cmd_messageReceive);
-		readEvent.setData(message);
-		tcpManager.addSendEvent(readEvent);
+		ProtocolEvent receiveEvent = new ProtocolEvent();
+		receiveEvent.setEventType(TCPCmd.cmd_messageReceive);
+		receiveEvent.setData(message);
+		tcpManager.addSendEvent(receiveEvent);
 	}
 
 	protected void onBackground() {
