@@ -104,12 +104,12 @@ public class HTTPManager {
 	/**
 	 * CMD 19
 	 */
-	public void sendSocialUserInfoRequest(IHTTPManager imp, int token, int uid) {
+	public void sendSocialUserInfoRequest(IHTTPManager imp, int userId, int uid) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "socialUserInfo");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("fuid", uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -122,12 +122,12 @@ public class HTTPManager {
 	/**
 	 * CMD 20
 	 */
-	public void sendAndroidTokenRequest(IHTTPManager imp, int token, String chat_appid, String chat_userId, String chat_channelId) {
+	public void sendAndroidTokenRequest(IHTTPManager imp, int userId, String chat_appid, String chat_userId, String chat_channelId) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "androidToken");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("appid", chat_appid);
 			valueObj.put("channel_id", chat_channelId);
 			valueObj.put("user_id", chat_userId);
@@ -141,12 +141,12 @@ public class HTTPManager {
 	/**
 	 * CMD 2
 	 */
-	public void sendMatchListRequest(IHTTPManager imp, int token) {
+	public void sendMatchListRequest(IHTTPManager imp, int userId) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "matchList");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			if (Config.getInstance().getMatchListCreateTime() != null) valueObj.put("createTime", Config.getInstance().getMatchListCreateTime());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -177,12 +177,12 @@ public class HTTPManager {
 	/**
 	 * CMD 3
 	 */
-	public void sendLikeFeedRequest(IHTTPManager imp, int token) {
+	public void sendLikeFeedRequest(IHTTPManager imp, int userId) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "likeFeed");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -195,12 +195,12 @@ public class HTTPManager {
 	/**
 	 * CMD 4
 	 */
-	public void sendLikeListRequest(IHTTPManager imp, int token) {
+	public void sendLikeListRequest(IHTTPManager imp, int userId) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "likeList");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -213,12 +213,12 @@ public class HTTPManager {
 	/**
 	 * CMD 5
 	 */
-	public void sendLikeRequest(IHTTPManager imp, int token, String friendUserID, String source, String greet, int sameFriends) {
+	public void sendLikeRequest(IHTTPManager imp, int userId, String friendUserID, String source, String greet, int sameFriends) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "like");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("friendUserID", friendUserID);
 			valueObj.put("source", source);
 			valueObj.put("sameFriends", sameFriends);
@@ -257,12 +257,12 @@ public class HTTPManager {
 	/**
 	 * CMD 21
 	 */
-	public void sendPassRequest(IHTTPManager imp, int token, String friendUserID, String source) {
+	public void sendPassRequest(IHTTPManager imp, int userId, String friendUserID, String source) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "pass");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("friendUserID", friendUserID);
 			valueObj.put("source", source);
 		} catch (JSONException e) {
@@ -277,12 +277,12 @@ public class HTTPManager {
 	/**
 	 * CMD 15
 	 */
-	public void sendUnlikeRequest(IHTTPManager imp, int token, String friendUserID, String source) {
+	public void sendUnlikeRequest(IHTTPManager imp, int userId, String friendUserID, String source) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "unlike");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("friendUserID", friendUserID);
 			valueObj.put("source", source);
 		} catch (JSONException e) {
@@ -317,12 +317,12 @@ public class HTTPManager {
 	/**
 	 * CMD 6
 	 */
-	public void sendUnmatchRequest(IHTTPManager imp, int token, int maxID) {
+	public void sendUnmatchRequest(IHTTPManager imp, int userId, int maxID) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "unmatchList");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("maxID", maxID);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -393,12 +393,12 @@ public class HTTPManager {
 	/**
 	 * CMD 11
 	 */
-	public void sendUnmatchNumRequest(IHTTPManager imp, int token, int maxID) {
+	public void sendUnmatchNumRequest(IHTTPManager imp, int userId, int maxID) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "unmatchCount");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("maxID", maxID);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -412,12 +412,12 @@ public class HTTPManager {
 	/**
 	 * CMD 7
 	 */
-	public void sendRecommendRequest(IHTTPManager imp, int token, int likeGender, int direction) {
+	public void sendRecommendRequest(IHTTPManager imp, int userId, int likeGender, int direction) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "recommend");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("gender", likeGender);
 			valueObj.put("direction", direction);
 		} catch (JSONException e) {
@@ -432,12 +432,12 @@ public class HTTPManager {
 	/**
 	 * CMD 16
 	 */
-	public void sendNearbyFriendsRequest(IHTTPManager imp, int token, int likeGender, double lat, double lon, int direction) {
+	public void sendNearbyFriendsRequest(IHTTPManager imp, int userId, int likeGender, double lat, double lon, int direction) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "nearbyFriends");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("lat", lat);
 			valueObj.put("lon", lon);
 			valueObj.put("direction", direction);
@@ -454,12 +454,12 @@ public class HTTPManager {
 	/**
 	 * CMD 8
 	 */
-	public void sendPreferenceRecommendRequest(IHTTPManager imp, int token, int likeGender) {
+	public void sendPreferenceRecommendRequest(IHTTPManager imp, int userId, int likeGender) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "preference");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("gender", likeGender);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -492,12 +492,12 @@ public class HTTPManager {
 	/**
 	 * CMD 9
 	 */
-	public void sendFriendMatchFeedRequest(IHTTPManager imp, int token) {
+	public void sendFriendMatchFeedRequest(IHTTPManager imp, int userId) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "friendMatchFeed");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -545,12 +545,12 @@ public class HTTPManager {
 	/**
 	 * CMD 12
 	 */
-	public void sendMoFriendsRequest(IHTTPManager imp, int token, String source, ArrayList<UserItem> friends) {
+	public void sendMoFriendsRequest(IHTTPManager imp, int userId, String source, ArrayList<UserItem> friends) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "moFriend");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("source", source);
 			valueObj.put("friends", toJsonArray(friends));
 		} catch (JSONException e) {
@@ -594,12 +594,12 @@ public class HTTPManager {
 	/**
 	 * CMD 13
 	 */
-	public void sendBiFriendsRequest(IHTTPManager imp, int token, String source, ArrayList<UserItem> friends) {
+	public void sendBiFriendsRequest(IHTTPManager imp, int userId, String source, ArrayList<UserItem> friends) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "biFriend");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("source", source);
 			JSONArray friendsArr = toJsonArray(friends);
 			valueObj.put("friends", friendsArr);
@@ -615,12 +615,12 @@ public class HTTPManager {
 	/**
 	 * CMD 17
 	 */
-	public void sendFriendRequest(IHTTPManager imp, int token, String source) {
+	public void sendFriendRequest(IHTTPManager imp, int userId, String source) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "friend");
 		JSONObject valueObj = new JSONObject();
 		try {
-			valueObj.put("id", token);
+			valueObj.put("id", userId);
 			valueObj.put("source", source);
 		} catch (JSONException e) {
 			e.printStackTrace();
