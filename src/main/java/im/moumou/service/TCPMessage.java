@@ -18,14 +18,14 @@ public class TCPMessage extends TCPHeadData{
 	 * clip give jsonLength 40 and length 1040. Any body class other than the three listed leaves
 	 * both at 0.
 	 */
-	public TCPMessage(int userid, int toUserID, TCPMessageBody newBody, MMApplication ca){
+	public TCPMessage(int userid, int toUserID, TCPMessageBody newBody, MMApplication application){
 		this.cmd = EventTypes.TCPCmd.cmd_message;
 		this.userID = userid;
 		this.toUserID = toUserID;
 		this.version = 1;
 		// The sequence must be set before getData, because getData caches the JSON bytes that
 		// include it.
-		newBody.setWithSeq(userid, toUserID, ca);
+		newBody.setWithSeq(userid, toUserID, application);
 		if (newBody.getClass() == TCPTextMessageBody.class){
 			byte[] b = newBody.getData();
 			jsonLength = b.length;

@@ -21,8 +21,8 @@ public class TCPMessageBody {
 	 * Requires createTime to be set, as the constructors taking content do. The sequence is an MD5
 	 * digest of sender, receiver, UUID and formatted time.
 	 */
-	public void setWithSeq(int from, int to, MMApplication ca){
-		String seqString = String.valueOf(from) + String.valueOf(to) + ca.getUUID();
+	public void setWithSeq(int from, int to, MMApplication application){
+		String seqString = String.valueOf(from) + String.valueOf(to) + application.getUUID();
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss z");
 		String formatTime = formatter.format(createTime);
 		seqString += formatTime;

@@ -16,8 +16,8 @@ public class TCPTextMessageBody extends TCPMessageBody{
 		
 	}
 	
-	public TCPTextMessageBody(String c){
-		content = c;
+	public TCPTextMessageBody(String text){
+		content = text;
 		messageType = 1;
 		createTime = new Date();
 	}
