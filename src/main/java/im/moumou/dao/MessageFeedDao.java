@@ -128,12 +128,12 @@ public class MessageFeedDao extends BaseDao {
 	
 	public boolean isExistsByUserId(String userId) {
 		String sql = "select count(_id) from "+getTableName()+" where user_id=? and uid=?";
-		return queryLong(getDbForQuery(), sql, new String[]{String.valueOf(userId),String.valueOf(Config.getInstance().getUserId())}) > 0;
+		return queryLong(getDbForQuery(), sql, new String[]{userId,String.valueOf(Config.getInstance().getUserId())}) > 0;
 	}
 	
-	public void updateUnreadCountAndTime(String id,int type,int unreadCount,Date lastMsgTime) {
+	public void updateUnreadCountAndTime(String userId,int type,int unreadCount,Date lastMsgTime) {
 		String sql = "update "+getTableName()+" set unread_message_count=? ,last_message_time=? where user_id=? and type=? and uid=?";
-		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(unreadCount),Utils.dateToString(lastMsgTime, "yyyy-MM-dd HH:mm:ss"),id,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
+		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(unreadCount),Utils.dateToString(lastMsgTime, "yyyy-MM-dd HH:mm:ss"),userId,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 	}
 	
 	public void updateLastMsgTimeNow(int userId,int type) {
@@ -147,7 +147,7 @@ public class MessageFeedDao extends BaseDao {
 	 */
 	public void descreaseLikedMeCount() {
 		String sql = "update "+getTableName()+" set liked_count=liked_count-1 where user_id=?  and type=? and uid=?";
-		getDbForUpdate().execSQL(sql, new String[]{String.valueOf("-1"),String.valueOf(3),String.valueOf(Config.getInstance().getUserId())});
+		getDbForUpdate().execSQL(sql, new String[]{"-1",String.valueOf(3),String.valueOf(Config.getInstance().getUserId())});
 	}
 	
 	public void updateLastMsgType(int userId,int type,int messageType) {
@@ -155,16 +155,16 @@ public class MessageFeedDao extends BaseDao {
 		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(messageType),String.valueOf(userId),String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 	}
 	
-	public void updateLikedCountAndTime(String id,int type,int count,Date lastMsgTime) {
+	public void updateLikedCountAndTime(String userId,int type,int count,Date lastMsgTime) {
 		// With no time, the stored time stays, as an insert leaves the column out.
 		if(lastMsgTime == null) {
 			ContentValues values = new ContentValues();
 			values.put("liked_count", count);
-			update(values, "user_id=? and type=? and uid=?", new String[]{id,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
+			update(values, "user_id=? and type=? and uid=?", new String[]{userId,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 			return;
 		}
 		String sql = "update "+getTableName()+" set liked_count=?,last_message_time=? where user_id=? and type=? and uid=?";
-		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(count),Utils.dateToString(lastMsgTime, "yyyy-MM-dd HH:mm:ss"),id,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
+		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(count),Utils.dateToString(lastMsgTime, "yyyy-MM-dd HH:mm:ss"),userId,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 	}
 	
 	public int getUnreadMessageCountByFeedId(long feedId) {
@@ -207,19 +207,19 @@ public class MessageFeedDao extends BaseDao {
 		return (int) queryLong(getDbForQuery(), sql, new String[]{String.valueOf(Config.getInstance().getUserId()),String.valueOf(2)});
 	}
 	
-	public void updateUnreadMessageCountByUserId(String uid,int type,int value) {
+	public void updateUnreadMessageCountByUserId(String userId,int type,int value) {
 		String sql = "update "+getTableName()+" set unread_message_count=? where user_id=? and type=?and uid=?";
-		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(value),uid,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
+		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(value),userId,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 	}
 	
-	public void updateLikedCount(String uid,int type,int value) {
+	public void updateLikedCount(String userId,int type,int value) {
 		String sql = "update "+getTableName()+" set liked_count=? where user_id=? and type=? and uid=?";
-		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(value),uid,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
+		getDbForUpdate().execSQL(sql, new String[]{String.valueOf(value),userId,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 	}
 	
-	public void inscreaseUnreadMessageCountByUserId(String uid,int type) {
+	public void inscreaseUnreadMessageCountByUserId(String userId,int type) {
 		String sql = "update "+getTableName()+" set unread_message_count=unread_message_count+1 where user_id=? and type=?and uid=?";
-		getDbForUpdate().execSQL(sql, new String[]{uid,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
+		getDbForUpdate().execSQL(sql, new String[]{userId,String.valueOf(type),String.valueOf(Config.getInstance().getUserId())});
 	}
 	
 	public int getLastMessageType(long feedId) {
