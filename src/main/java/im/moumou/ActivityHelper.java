@@ -207,8 +207,7 @@ public class ActivityHelper {
 	 */
 	public static void showMultiChoiceDialog(Activity activity, String title,
 			Cursor curosr, int hasIdx, int nameIdx, final onMultiChoiceSelectedListener listener) {
-		ArrayList<StringBooleanPair> al = new ArrayList<StringBooleanPair>();
-		final List<StringBooleanPair> choiceList = al;
+		final List<StringBooleanPair> choiceList = new ArrayList<StringBooleanPair>();
 		String[] items = new String[curosr.getCount()];
 		boolean[] checkedItems = new boolean[curosr.getCount()];
 		int idx = 0;

@@ -583,13 +583,11 @@ public class Config {
 
 
     public String getTencentAccessToken() {
-        String token = Util.getSharePersistent(mContext, "ACCESS_TOKEN");
-        return token;
+        return Util.getSharePersistent(mContext, "ACCESS_TOKEN");
     }
 
     public String getTecentAccountName() {
-        String openID = Util.getSharePersistent(mContext, "NAME");
-        return openID;
+        return Util.getSharePersistent(mContext, "NAME");
     }
 
 

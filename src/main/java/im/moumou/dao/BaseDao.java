@@ -188,16 +188,14 @@ public abstract class BaseDao {
 		SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 		sqlBuilder.setTables(getTableName());
 		// A null limit returns all matching rows.
-		Cursor c = sqlBuilder.query(getDbForQuery(), projection, selection,
+		return sqlBuilder.query(getDbForQuery(), projection, selection,
 				selectionArgs, null, null, sortOrder, limit);
-		return c;
 	}
 
 	public long insert(ContentValues values) {
 		SQLiteDatabase db = getDbForUpdate();
 		// SQLiteDatabase.insert returns -1 if the row could not be inserted.
-		long id = db.insert(getTableName(), null, values);
-		return id;
+		return db.insert(getTableName(), null, values);
 	}
 
 	public int deleteAll() {
