@@ -33,13 +33,13 @@ public class GreetUserItem {
 			this.userName = object.getString("userName");
 			this.userHeadImageURL = object.getString("userHeadImageURL");
 			this.userGender = object.getInt("userGender");
-			String lastMessageTime = object.getString("createTime");
+			String createTimeString = object.getString("createTime");
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss z");
 			// A parse failure leaves createTime null, but the fields after it still load.
 			try {
 				this.createTime = simpleDateFormat
-						.parse(lastMessageTime);
+						.parse(createTimeString);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
