@@ -45,7 +45,7 @@ public class ActivityHelper {
 	}
 	
 	public interface onSingleChoiceSelectedListener {
-		public void onSelected(int which, long id, String string);
+		public void onSelected(int which, long id, String text);
 	}
 	
 	/**

@@ -311,7 +311,7 @@ public class BackgroundService extends Service {
 		return START_STICKY;
 	}
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -949,7 +949,7 @@ public class Config {
                 }
 
                 @Override
-                public void onReceivePoi(BDLocation arg0) {
+                public void onReceivePoi(BDLocation location) {
 
                 }
             });

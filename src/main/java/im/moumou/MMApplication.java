@@ -121,11 +121,11 @@ public class MMApplication extends Application {
 		
 		if(tcpArrayList == null) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-			String str = settings.getString("HTTP_SERVER_ADDR", null);
-			if (str!=null) {
+			String tcpAddrJson = settings.getString("HTTP_SERVER_ADDR", null);
+			if (tcpAddrJson!=null) {
 				JSONArray jsonArray = null;
 				try {
-					jsonArray = new JSONArray(str);
+					jsonArray = new JSONArray(tcpAddrJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -116,9 +116,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
 								new TypeReference<Map<String, String>>() {});
 						// response_params is a nested JSON string that holds appid, user_id and
 						// channel_id.
-						String string = resultMap.get("response_params");
+						String responseParams = resultMap.get("response_params");
 						
-						Map<String,String> stringMap = JSON.parseObject(string,
+						Map<String,String> paramsMap = JSON.parseObject(responseParams,
 								new TypeReference<Map<String, String>>() {});
 						
 						HTTPManager http = new HTTPManager();
@@ -132,8 +132,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
                                 Config.getInstance().putGlobalBoolean("setting_baidu_push_binded", true);
                             }
                         },
-								Config.getInstance().getUserId(), stringMap.get("appid"), 
-								stringMap.get("user_id"), stringMap.get("channel_id"));
+								Config.getInstance().getUserId(), paramsMap.get("appid"), 
+								paramsMap.get("user_id"), paramsMap.get("channel_id"));
 						
 						
 					} catch (Exception e) {

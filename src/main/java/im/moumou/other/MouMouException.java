@@ -11,8 +11,8 @@ public class MouMouException extends Exception {
 		super(e);
 	}
 
-	public MouMouException(String string) {
-		super(string);
+	public MouMouException(String message) {
+		super(message);
 	}
 
 	public MouMouException() {
