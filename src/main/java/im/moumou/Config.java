@@ -338,7 +338,7 @@ public class Config {
      */
     public String getCacheDir(Context context) {
         if (mCacheDir == null) {
-            if (getSDKVersionNumber() >= 8
+            if (getSDKVersionNumber() >= Build.VERSION_CODES.FROYO
                     && Environment.getExternalStorageState().equalsIgnoreCase(
                             Environment.MEDIA_MOUNTED)) {
                 if (context.getExternalCacheDir() != null) {
