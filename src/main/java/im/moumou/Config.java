@@ -338,7 +338,7 @@ public class Config {
      */
     public String getCacheDir(Context context) {
         if (mCacheDir == null) {
-            if (getSDKVersionNumber() >= 8
+            if (getSDKVersionNumber() >= Build.VERSION_CODES.FROYO
                     && Environment.getExternalStorageState().equalsIgnoreCase(
                             Environment.MEDIA_MOUNTED)) {
                 if (context.getExternalCacheDir() != null) {
@@ -583,13 +583,11 @@ public class Config {
 
 
     public String getTencentAccessToken() {
-        String token = Util.getSharePersistent(mContext, "ACCESS_TOKEN");
-        return token;
+        return Util.getSharePersistent(mContext, "ACCESS_TOKEN");
     }
 
     public String getTecentAccountName() {
-        String openID = Util.getSharePersistent(mContext, "NAME");
-        return openID;
+        return Util.getSharePersistent(mContext, "NAME");
     }
 
 
@@ -951,7 +949,7 @@ public class Config {
                 }
 
                 @Override
-                public void onReceivePoi(BDLocation arg0) {
+                public void onReceivePoi(BDLocation location) {
 
                 }
             });

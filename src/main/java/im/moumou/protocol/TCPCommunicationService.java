@@ -19,6 +19,7 @@ import im.moumou.dao.TalkRecordDao;
 import im.moumou.model.ContactItem;
 import im.moumou.model.GreetUserItem;
 import im.moumou.model.TalkItem;
+import im.moumou.service.EventTypes.TCPCmd;
 import im.moumou.service.ServiceBinder;
 import im.moumou.service.TCPHeadData;
 import im.moumou.service.TCPMessage;
@@ -383,9 +384,9 @@ public class TCPCommunicationService extends Service implements
 							try {
 								JSONArray array = jsonObject.getJSONArray("data");
 								String time = Config.getInstance().getMatchListCreateTime();
-								Date tempT = null;
+								Date latestTime = null;
 								if (time != null) {
-									tempT = Utils.stringtoDate(time, "yyyy-MM-dd HH:mm:ss");
+									latestTime = Utils.stringtoDate(time, "yyyy-MM-dd HH:mm:ss");
 								}
 								if (array != null && array.length() > 0) {
 									for (int i = 0; i < array.length(); i++) {
@@ -393,16 +394,16 @@ public class TCPCommunicationService extends Service implements
 										ContactItem item = new ContactItem(obj);
 										item.type = 1;
 										MessageFeedDao.getInstance().save(item);
-										if (tempT == null || tempT.before(item.lastMessageTime)) {
-											tempT = item.lastMessageTime;
+										if (latestTime == null || latestTime.before(item.lastMessageTime)) {
+											latestTime = item.lastMessageTime;
 										}
 									}
 								}
 								Config.getInstance().setUpdatingFeed(false);
 								sendBroadcast(new Intent("com.moumou.action.REFRESH_FEED_LIST"));
 								sendBroadcast(new Intent("com.moumou.action.MESSAGE_COUNT"));
-								if (tempT != null) {
-									Config.getInstance().setMatchListCreateTime(Utils.dateToString(tempT, "yyyy-MM-dd HH:mm:ss"));							
+								if (latestTime != null) {
+									Config.getInstance().setMatchListCreateTime(Utils.dateToString(latestTime, "yyyy-MM-dd HH:mm:ss"));							
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -435,7 +436,7 @@ public class TCPCommunicationService extends Service implements
 								JSONArray array = jsonObject.getJSONArray("data");
 								if (array != null && array.length() > 0) {
 									int lastMaxId = Config.getInstance().getMaxId();
-									Date tempT = null;
+									Date latestTime = null;
 									boolean is_change = false;
 									if (!Config.getInstance().getUserBoolean("first_temp_toped")) {
 										Config.getInstance().putUserBoolean("setting_greet_list_temp_toped", true);
@@ -448,8 +449,8 @@ public class TCPCommunicationService extends Service implements
 										
 										if (GreetUserDao.getInstance().add(item) > 0) {
 											is_change = true;
-											if (tempT == null || tempT.before(item.createTime)) {
-												tempT = item.createTime;
+											if (latestTime == null || latestTime.before(item.createTime)) {
+												latestTime = item.createTime;
 											}
 											TalkItem talkItem = new TalkItem();
 											talkItem.userId = item.uid;
@@ -461,9 +462,9 @@ public class TCPCommunicationService extends Service implements
 											talkItem.messageType = 1;
 											TalkRecordDao.getInstance().add(talkItem);
 										}
-										int tempId = js.getInt("id");
-										if (tempId > lastMaxId) {
-											lastMaxId = tempId;
+										int id = js.getInt("id");
+										if (id > lastMaxId) {
+											lastMaxId = id;
 										}
 									} 
 									if (array.length() > 0) {
@@ -472,7 +473,7 @@ public class TCPCommunicationService extends Service implements
 									Config.getInstance().setMaxId(lastMaxId);
 									if (is_change) {
 										// 打招呼特殊处理
-										MessageFeedDao.getInstance().updateUnreadCountAndTime("-1", 3, GreetUserDao.getInstance().getTotalUnreadMsgCount(), tempT);
+										MessageFeedDao.getInstance().updateUnreadCountAndTime("-1", 3, GreetUserDao.getInstance().getTotalUnreadMsgCount(), latestTime);
 										MessageFeedDao.getInstance().updateLikedCount("-1", 3, GreetUserDao.getInstance().getTotalCount());
 										sendBroadcast(new Intent("com.moumou.action.REFRESH_UNMATCH_LIST"));
 										sendBroadcast(new Intent("com.moumou.action.REFRESH_FEED_LIST"));
@@ -579,9 +580,7 @@ public class TCPCommunicationService extends Service implements
 		application.setCommunicationService(this);
 		registNotification();
 		tcpManager = new TCPManager(application);
-		IProtocolEventDispatcher mmProtocolEventDispatcher = new ProtocolEventDispatcher(
-				application);
-		tcpManager.setInputProtocolEventDispatcher(mmProtocolEventDispatcher);
+		tcpManager.setInputProtocolEventDispatcher(new ProtocolEventDispatcher(application));
 		tcpManager.init();
 		
 		new Thread(new Runnable() {
@@ -605,7 +604,7 @@ public class TCPCommunicationService extends Service implements
 				toUserID, messageBody, application);
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 1);
+		event.setEventType(TCPCmd.cmd_message);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 		return messageBody.seq;
@@ -618,7 +617,7 @@ public class TCPCommunicationService extends Service implements
 				toUserID, messageBody, application);
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 1);
+		event.setEventType(TCPCmd.cmd_message);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 		return messageBody.seq;
@@ -631,7 +630,7 @@ public class TCPCommunicationService extends Service implements
 				toUserID, messageBody, application);
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 1);
+		event.setEventType(TCPCmd.cmd_message);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 		return messageBody.seq;
@@ -643,13 +642,13 @@ public class TCPCommunicationService extends Service implements
 		TCPHeadData message = new TCPHeadData();
 		message.userID = Config.getInstance().getUserId();
 		message.toUserID = Config.getInstance().getUserId();
-		message.cmd = 6;
+		message.cmd = TCPCmd.cmd_login;
 		message.jsonLength = 0;
 		message.length = message.jsonLength;
 		message.version = 1;
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 6);
+		event.setEventType(TCPCmd.cmd_login);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 
@@ -660,13 +659,13 @@ public class TCPCommunicationService extends Service implements
 		TCPHeadData message = new TCPHeadData();
 		message.userID = Config.getInstance().getUserId();
 		message.toUserID = Config.getInstance().getUserId();
-		message.cmd = 5;
+		message.cmd = TCPCmd.cmd_keepAlive;
 		message.jsonLength = 0;
 		message.length = message.jsonLength;
 		message.version = 1;
 
 		ProtocolEvent event = new ProtocolEvent();
-		event.setEventType((short) 5);
+		event.setEventType(TCPCmd.cmd_keepAlive);
 		event.setData(message);
 		tcpManager.addSendEvent(event);
 	}
@@ -676,9 +675,9 @@ public class TCPCommunicationService extends Service implements
 
 		TCPMessageReceiveOrRead message = new TCPMessageReceiveOrRead(Config
 				.getInstance().getUserId(),
-				toUserID, (short) 4, seq);
+				toUserID, TCPCmd.cmd_messageRead, seq);
 		ProtocolEvent readEvent = new ProtocolEvent();
-		readEvent.setEventType((short) 4);
+		readEvent.setEventType(TCPCmd.cmd_messageRead);
 		readEvent.setData(message);
 		tcpManager.addSendEvent(readEvent);
 
@@ -688,11 +687,11 @@ public class TCPCommunicationService extends Service implements
 	public void sendMessageReceive(int toUserID, String seq) {
 		TCPMessageReceiveOrRead message = new TCPMessageReceiveOrRead(Config
 				.getInstance().getUserId(), toUserID,
-				(short) 7, seq);
-		ProtocolEvent readEvent = new ProtocolEvent();
-		readEvent.setEventType((short) 7);
-		readEvent.setData(message);
-		tcpManager.addSendEvent(readEvent);
+				TCPCmd.cmd_messageReceive, seq);
+		ProtocolEvent receiveEvent = new ProtocolEvent();
+		receiveEvent.setEventType(TCPCmd.cmd_messageReceive);
+		receiveEvent.setData(message);
+		tcpManager.addSendEvent(receiveEvent);
 	}
 
 	protected void onBackground() {
